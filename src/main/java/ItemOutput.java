@@ -1,0 +1,9 @@
+import java.io.IOException;
+
+/**
+ * Sink that receives items one Cu at a time.
+ */
+interface ItemOutput {
+  void close() throws IOException;
+  void writeItem(Cu cu) throws IOException;
+}

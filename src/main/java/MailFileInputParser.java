@@ -1,0 +1,115 @@
+import java.io.IOException;
+
+/**
+ * <P>Reads lines of a mail file into the byte buffer 'buf'
+    and stores the length of each line in 'len'.
+    Lines may be read with or without following the
+    line folding rule.</P>
+*/ 
+
+class 
+MailFileInputParser extends MailFileParser {
+    /** for debugging */ static final boolean DEBUG = false;
+    static final int INITIAL_LINE_BUF_LEN = 10 * 1000;
+    //
+    BufferedRandomAccessFile in;
+    //
+    long nSyntaxErrors;
+  
+    /** Counts the syntax error and prints the current file pointer. */
+    void syntax(String reason) {
+        super.syntax(reason);
+        nSyntaxErrors++;
+        long filePointer = -1;
+        try { filePointer = in.getFilePointer(); } catch(IOException ex) {}
+        p("filePointer="+filePointer);        
+    }
+    private static void p(Object o) { System.out.println(o); }
+
+
+    /** read a line and follow the line folding rule: a line
+        followed by a line starting with space or tab is
+        continued. A trailing backslash is replaced by CRLF.
+        If the buffer is too small, it is doubled and the
+        line is read again. */
+    boolean readlnFolding() throws IOException {
+        final String where = "readlnFolding";
+        // Saved so that a retry after buffer overflow re-reads the whole folded line from its
+        // first byte.
+        final long initialFilePointer = in.getFilePointer();
+    for(;;) {
+        try {
+            len = 0;
+            for (;;) {
+                int n = in.readln(buf, len);
+                // At end of file, any collected data still counts as a line.
+                if(n<0 /* EOF & no Data */) {
+                    if(len<=0) return false;
+                    else return true;
+                }
+                len += n;
+                // A zero count would never advance, so it is treated as an error.
+                if(n==0) exc(where+": in.readln returned n==0");
+
+                // Strips LF first, then CR, so both CRLF and a bare LF are removed.
+                if(len>0 && buf[len-1]==10) len--;
+                if(len>0 && buf[len-1]==13) len--;
+
+                if(len==0) { buf[0]=0; return true; } // empty line
+
+                boolean quoted = false;
+                if(len>0 && buf[len-1]==92) {
+                    buf[len-1]=13;
+                    buf[len++]=10;
+                    quoted=true;
+                }
+
+                // peek at the first char of the next line
+                int c = in.read();
+                // Steps back over the peeked byte so the next read starts at the continuation
+                // line's first character.
+                in.skip(-1);
+                
+                if(c!=32 && c!=9) return true;
+                if(!quoted) {
+                    buf[len++]=(byte)c;
+                }
+            } // while
+        } catch(ArrayIndexOutOfBoundsException ex) {
+            p(where+": array index Exc. buf.length="+buf.length+" initialFilePointer="+initialFilePointer+" len="+len);
+            // Rewind to the start of the logical line and retry with a doubled buffer, so 10000
+            // bytes become 20000; nothing read so far is kept.
+            in.seek(initialFilePointer);
+            buf = new byte[buf.length*2];
+        }
+    }
+    }
+    
+    MailFileInputParser(BufferedRandomAccessFile in) {
+        buf = new byte[INITIAL_LINE_BUF_LEN];
+        this.in = in;
+    }
+    private static void exc(String reason) { throw new RuntimeException(reason); }
+
+    /** read a line without line folding; a line consisting only of a line ending gets len 0 */
+    boolean readln() throws IOException {
+        len = in.readln(buf, 0);
+        // Any line of at most two bytes is treated as a bare line ending and given len 0.
+        if(len <=2) {
+            if(len<0) return false;  // EOF
+            else
+            if(len==1) { // one of CR or LF, but which ?
+                if(buf[0]!=13 && buf[0]!=10) p("readln: len=1, but no CR or LF");
+                len = 0;
+            } else {
+                // also includes len==0; len==2 should be CRLF
+                if(buf[0]!=13 || buf[1]!=10) p("readln: len=2 but no CRLF");
+                len = 0;
+            }
+        }
+        return true; 
+    }
+        
+
+    
+}

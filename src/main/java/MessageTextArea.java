@@ -1,0 +1,283 @@
+import java.awt.Font;
+import java.awt.TextArea;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+class MessageTextArea extends TextArea 
+			implements Runnable {
+
+    static final int TRUNCATION_LENGTH = 1000000;
+    BBase bb;
+    ItemSpace db;
+    Cu cuMessage = new Cu();
+    boolean doRead;
+    boolean isShowingHeader;
+
+    /**
+     * Override to eliminate tab traversal
+     */
+     public boolean isFocusTraversable() {
+        return false;
+    }
+
+    synchronized void startBackgroundRead(ItemSpace db, Cu cuMessage) {
+	this.db = db;
+	this.cuMessage.copyFrom(cuMessage);
+	doRead = true;
+	notifyAll();
+    }
+
+    public  synchronized int getSelectionStart() {
+	return super.getSelectionStart();
+    }
+
+    synchronized void setIsShowingHeader(boolean b) {
+	this.isShowingHeader = b;
+	this.doRead = true;
+	notifyAll();
+    }
+    
+    /**
+     * Override to defer selecting until read completely finished.
+     */
+     public synchronized void select(int start, int end) {
+	waitForReadToFinish();
+        super.select(start, end);
+    }
+  
+    void setFixedPitch(boolean isFixedPitch) {
+        setFont(new Font(isFixedPitch ? "Courier" : "Arial",
+            Font.PLAIN, 12));
+    }
+
+    private static final void print(Object o) {
+	System.out.println(o);
+    }
+ 
+    /*
+     * Read len bytes of the mail file at fileOff into the text area,
+     * halving len while there is too little memory.
+     *
+     * @return false on an error opening, seeking or reading the file
+     */
+    private boolean readTextTruncatingToFitInMemory(String mailFilePath,
+		long fileOff, int len) {
+	boolean isMac =
+		System.getProperty("os.name", "").toLowerCase().indexOf("mac") != -1;
+	RandomAccessFile raf;
+	try {
+	    raf = new RandomAccessFile(mailFilePath, "r");
+	} catch(IOException e) {
+	    setText(new StringBuffer()
+			.append("** error opening message from mail file **\r\n")
+			.append(e.getMessage()).toString());
+	    return false;
+	}
+
+	len = Math.min(len, TRUNCATION_LENGTH);
+	int i = 0;	
+
+	do {
+	    try {
+		raf.seek(fileOff);
+	    } catch(IOException e) {
+		setText("** pointer into mail file beyond end of file **\n"
+		    + "Time to re-index.");
+		try {
+		    raf.close();
+		} catch(IOException ee) {}
+		return false;
+	    }
+
+	    attempt_to_read_with_len: {
+		byte[] buf;
+		try {
+		    buf = new byte [len];
+		} catch (OutOfMemoryError e) {
+		    buf = null;
+		    break attempt_to_read_with_len;
+		}
+
+		try {
+		    raf.read(buf);
+		} catch (IOException e) {
+		    setText(new StringBuffer()
+			.append("** error reading message from mail file **\r\n")
+			.append(e.getMessage())
+			.toString());
+		    try {
+			raf.close();
+		    } catch(IOException ee) {}
+		    return false;
+		}
+
+		// Normalize line ends for display.
+		if (isMac) {
+		    for (int j = 0; j < len; j++) {
+			if (buf[j] == 13 && j + 1 < len && buf[j + 1] == 10) {
+			    buf[j++] = ' ';
+			    buf[j] = '\n';
+			} 
+		    }
+		} else {
+		    for (int j = 0; j < len; j++) {
+			if (buf[j] == 13) {
+			    if (j + 1 < len && buf[j + 1] == 10) {
+			    } else {
+				buf[j] = '\n';
+			    }
+			} 
+		    }
+		}
+
+		String s;
+		try  {
+		    s = new String(buf, 0, buf.length);
+		}  catch (OutOfMemoryError e) {
+		    s = null;
+		    break attempt_to_read_with_len;
+		}
+
+		buf = null;
+
+		int inputHash = s.hashCode();
+		setText(s);
+		s = null;
+
+		int resultHash;
+		try {
+		    resultHash = getText().hashCode();
+		} catch (OutOfMemoryError e) {
+		    break attempt_to_read_with_len;
+		}
+		if (inputHash == resultHash) {
+		    try {
+			raf.close();
+		    } catch(IOException e) {}
+		    return true;
+		}
+	    }
+
+	    i++;
+	    len = len / 2;
+	} while (i < 12);
+
+	setText("** Too Little Memory To Display Message Text **");
+	return true;
+    }
+
+    MessageTextArea(BBase bb) {
+	this.bb = bb;
+	new ClipboardManager(this);
+	setFixedPitch(false);
+	Thread th = new Thread(this);
+	th.start();
+    }
+
+    public void run() {
+	while (true) {
+	    Cu cuMessage = Cu.alloc();
+	    ItemSpace db;
+	    synchronized (MessageTextArea.this) {
+		while (! doRead) {
+		    try {
+			wait();
+		    } catch (InterruptedException ee) {
+		    }
+		}
+		db = this.db;
+		cuMessage.copyFrom(this.cuMessage);
+		doRead = false;
+		notifyAll();
+	    }
+
+	    if (cuMessage.length() == 0) {
+		setText("");
+		continue;
+	    }
+
+	    Cu cuMessagePrefix = BBase.prefix()
+			.append('\u0001').append(cuMessage);
+	    Cu cuMailFilePointer = Cu.alloc(cuMessagePrefix)
+		.append('\u000e');
+	    try {
+		int pl = cuMailFilePointer.length();
+
+		while (db.next(cuMailFilePointer, pl) != -1) {
+		    String mailFilePath = cuMailFilePointer.stringAt(pl);
+
+		    mailFilePath = bb.makeAbsoluteMailFilePath(mailFilePath);
+
+		    long headerFileOff = -1;
+		    try {
+			headerFileOff = cuMailFilePointer
+				.longAt(cuMailFilePointer.skipString(pl));
+		    } catch (ArrayIndexOutOfBoundsException e) {
+		    }
+
+		    long headerLength = -1;
+		    try {
+			headerLength = cuMailFilePointer.
+			    longAt(cuMailFilePointer
+				    .skipLong(cuMailFilePointer.skipString(pl)));
+		    } catch (ArrayIndexOutOfBoundsException e) {
+			headerLength = DB.readLongAttribute(db, cuMessagePrefix,
+					 '\u0011', -1L);
+		    }
+
+		    long contentLength = DB.readLongAttribute(db,
+						 cuMessagePrefix,
+						 '\u0012',
+						 -1L);
+
+		    if (headerFileOff >= 0 && headerLength >= 0 
+					&& contentLength >= 0) {
+		
+			if (readTextTruncatingToFitInMemory(mailFilePath,
+				headerFileOff
+				+ (isShowingHeader ? 0 : headerLength), 
+				(int) (contentLength + (isShowingHeader ? 
+							headerLength : 0)))) {
+			    break;
+			}
+
+		    } else {
+			setText(new StringBuffer()
+			    .append("** Bad pointer into mail file.")
+			    .append(" Time to re-index **")
+			    .toString());
+		    }
+		}
+	    } catch (Throwable t) {
+		t.printStackTrace();
+	    } finally {
+		Cu.dispose(cuMailFilePointer);
+		Cu.dispose(cuMessagePrefix);
+		Cu.dispose(cuMessage);
+	    }
+	}
+    }
+
+    synchronized void waitForReadToFinish() {
+	while (doRead) {
+	    try {
+		wait();
+	    } catch (InterruptedException e) {
+	    }
+	}
+    }
+
+    /**
+     * Synchronized with the background reader thread.
+     */
+     public synchronized void setText(String s) {
+         super.setText(s);
+     }
+
+    /**
+     * Synchronized with the background reader thread.
+     */
+     public synchronized String getText() {
+	return super.getText();
+     }
+}
