@@ -4,13 +4,12 @@ class InfDBDump{
   	InfinityDB db = null;
     Out.setup();
     try{
-      String dbName = "";
+      String dbName = arffs[0];
       p(new StringBuffer().append("opening dbName=").append(dbName).toString());
       db = InfinityDB.open(dbName, false);
       Cu cu = new Cu();
-      cu.append(0);
-      cu.append(0);
       while(db.next(cu, 0) >= 0) Out.p(cu);
+      db.close();
     }
     catch(Exception ex){
       ex.printStackTrace();

@@ -859,7 +859,9 @@ public class InfinityDB implements ItemSpace {
                         nextPL = -1;
                         break;
                     }
-                    ipTemp.nextItem();
+                    // After a jump to the next cell's bound, an item equal to that bound has not
+                    // been returned yet, so it is not skipped.
+                    if (cuSave == null) ipTemp.nextItem();
                 }
                 if (ipTemp.isAtEnd()) {
                     if (bMetaTrees[0].metaFind(cu, ipTemp) )

@@ -186,11 +186,6 @@ class MailFileParser extends Parser
         }
 
 		year = getParsedInt();
-		// Years from 1900 on are passed as an offset from 1900. For example, 2003 becomes 103.
-		if (year >= 1900)
-        {
-			year -= 1900;
-        }
 		try
         {
 			parsedTime
@@ -380,10 +375,10 @@ class MailFileParser extends Parser
 			else if (parse ('/'))
             {
 				// When a slash follows, the first number is taken as the month, so a value above
-				// 12 rejects the date.
+				// 12 rejects the date. The calendar counts months from 0.
 				if (monthDay > 12)
 					return false;
-				month = monthDay;
+				month = monthDay - 1;
 				parseBreak ();
 				if (!parseInt (1, 31))
 					return false;
@@ -974,7 +969,20 @@ class MailFileParser extends Parser
 		cuParse.setLength (backupCuParse);
 		if (!isGroup)
 			return false;
+		Vector vectorBefore = parsedVector;
 		parseMailBoxList (forAddrSpec);
+		// Within a list, the group's mailboxes join those before it. The last one stays in
+		// cuParse, where the list adds it.
+		if (vectorBefore != null)
+        {
+			if (parsedVector != null)
+            {
+				for (int i = 0; i < parsedVector.size() - 1; i++)
+					vectorBefore.addElement (parsedVector.elementAt (i));
+				cuParse.appendLiterally ((String)parsedVector.lastElement ());
+            }
+			parsedVector = vectorBefore;
+        }
 		backupCuParse = cuParse.length();
 		parseBreak ();
 		cuParse.setLength (backupCuParse);
