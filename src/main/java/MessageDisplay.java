@@ -7,8 +7,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 class MessageDisplay extends ColumnPanel {
-  private static char[] FIELD_ATTS = {};
-  private static String[] fieldLabels = { "From:", "", "Subject", "Path" };
+  private static char[] FIELD_ATTS = { '\003', '\006', '\f', '\016' };
+  private static String[] fieldLabels = { "From:", "To:", "Subject", "Path" };
 
   BBase bb;
   private TextField[] fields = new TextField[FIELD_ATTS.length];

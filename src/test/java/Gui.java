@@ -1,0 +1,184 @@
+import static org.junit.Assert.*;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives the program's windows from the tests the way a user does. */
+class Gui {
+
+    static final String MAIL_FILE =
+        "From - Tue Mar  4 09:05:07 2003\n"
+        + "From: \"Alice Smith\" <Alice@Example.com>\n"
+        + "To: Bob <bob@example.org>, carol@example.net\n"
+        + "Cc: dave@example.com\n"
+        + "Subject: Lunch on Friday\n"
+        + "Date: Tue, 4 Mar 2003 09:05:07 -0500\n"
+        + "\n"
+        + "Shall we have lunch on Friday?\n"
+        + "\n"
+        + "From - Wed Mar  5 10:00:00 2003\n"
+        + "From: bob@example.org\n"
+        + "To: Alice Smith <alice@example.com>\n"
+        + "Subject: Re: Lunch on Friday\n"
+        + "Date: Wed, 5 Mar 2003 10:00:00 -0500\n"
+        + "\n"
+        + "Yes, noon works.\n"
+        + "\n"
+        + "From - Thu Mar  6 11:00:00 2003\n"
+        + "From: carol@example.net\n"
+        + "Subject: No date here\n"
+        + "\n"
+        + "This message has no Date header.\n"
+        + "\n";
+
+    static String writeMailFile(File dir, String name, String text) throws Exception {
+        File f = new File(dir, name);
+        Files.write(f.toPath(), text.replace("\n", "\r\n").getBytes("ISO-8859-1"));
+        return f.getPath();
+    }
+
+    /** Starts the program in dir as its install directory and answers the agreement with I Agree. */
+    static BBase start(File dir, final String... args) throws Exception {
+        System.setProperty("user.dir", dir.getPath());
+        final BBase[] bb = new BBase[1];
+        Thread t = new Thread() {
+            public void run() {
+                bb[0] = new BBase(args);
+            }
+        };
+        t.start();
+        press(waitForDialog("Trial Period Agreement"), "I Agree");
+        t.join(20000);
+        assertNotNull("the main window after I Agree", bb[0]);
+        assertTrue(bb[0].isShowing());
+        return bb[0];
+    }
+
+    static void closeAll() {
+        for (Window w : Window.getWindows())
+            w.dispose();
+    }
+
+    static Dialog findDialog(String title) {
+        for (Window w : Window.getWindows())
+            if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog)w).getTitle()))
+                return (Dialog)w;
+        return null;
+    }
+
+    static Dialog waitForDialog(String title) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Dialog d = findDialog(title);
+            if (d != null) {
+                EventQueue.invokeAndWait(new Runnable() { public void run() {} });
+                return d;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog '" + title + "'");
+    }
+
+    static <T extends Component> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child))
+                found.add(type.cast(child));
+            if (child instanceof Container)
+                found.addAll(find((Container)child, type));
+        }
+        return found;
+    }
+
+    static void press(Container c, String label) throws Exception {
+        for (final Button b : find(c, Button.class))
+            if (b.getLabel().equals(label)) {
+                onEventThread(new Runnable() {
+                    public void run() {
+                        b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+                    }
+                });
+                return;
+            }
+        throw new AssertionError("no button '" + label + "'");
+    }
+
+    static void click(final Component c) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false));
+                c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
+            }
+        });
+    }
+
+    /** Chooses a menu item; the event is handled on another thread, since it may open a dialog. */
+    static void menu(Frame f, String menu, String item) throws Exception {
+        MenuBar mb = f.getMenuBar();
+        for (int i = 0; i < mb.getMenuCount() + 1; i++) {
+            Menu m = i < mb.getMenuCount() ? mb.getMenu(i) : mb.getHelpMenu();
+            if (!m.getLabel().equals(menu))
+                continue;
+            for (int j = 0; j < m.getItemCount(); j++) {
+                final MenuItem mi = m.getItem(j);
+                if (mi.getLabel().equals(item)) {
+                    onEventThread(new Runnable() {
+                        public void run() {
+                            mi.dispatchEvent(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getActionCommand()));
+                        }
+                    });
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + menu + "/" + item);
+    }
+
+    /** Runs r on the event thread without waiting, as a modal dialog it opens would block. */
+    static void onEventThread(Runnable r) throws Exception {
+        EventQueue.invokeLater(r);
+        Thread.sleep(100);
+        EventQueue.invokeAndWait(new Runnable() { public void run() {} });
+    }
+
+    static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            if (condition.call())
+                return;
+            Thread.sleep(50);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Waits for the status line, then for the background job to end. */
+    static void waitForStatus(final BBase bb, final String start) throws Exception {
+        waitFor("status '" + start + "'", () -> bb.tfStatus.getText().startsWith(start));
+        waitFor("the background job's end", () -> {
+            if (!bb.beginBackgroundThread("Test"))
+                return false;
+            bb.endBackgroundThread();
+            return true;
+        });
+    }
+
+    static List<String> fieldTexts(Container c) {
+        List<String> texts = new ArrayList<String>();
+        for (TextField tf : find(c, TextField.class))
+            texts.add(tf.getText());
+        return texts;
+    }
+}
