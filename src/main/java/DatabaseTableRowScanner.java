@@ -1,3 +1,4 @@
+import java.awt.EventQueue;
 import java.awt.Label;
 
 /** Scanner of the rows of a DatabaseTable
@@ -128,11 +129,17 @@ class DatabaseTableRowScanner extends Thread {
     } catch (Exception e) {
     }
 
-    // set the number of rows Label to this scan
-    Label label = tbl.labelRowCounter;
-    label.setText("" + nRows);
-    label.invalidate();
-    label.getParent().validate();
+    // set the number of rows Label to this scan, on the event thread: a layout from this thread
+    // can deadlock with it
+    final Label label = tbl.labelRowCounter;
+    final int nRowsScanned = nRows;
+    EventQueue.invokeLater(new Runnable() {
+      public void run() {
+        label.setText("" + nRowsScanned);
+        label.invalidate();
+        label.getParent().validate();
+      }
+    });
 
     // now scan again and build the stacked lines..
     cu.setLength(pl);

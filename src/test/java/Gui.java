@@ -46,6 +46,15 @@ class Gui {
         + "This message has no Date header.\n"
         + "\n";
 
+    /** The two indexable messages of MAIL_FILE. */
+    static final Cu ALICES = new Cu().append(MailFileParserTest.utc(2003, 3, 4, 14, 5, 7)).append("alice@example.com");
+    static final Cu BOBS = new Cu().append(MailFileParserTest.utc(2003, 3, 5, 15, 0, 0)).append("bob@example.org");
+
+    static boolean isInCategory(BBase bb, Cu message, String category) throws Exception {
+        return DB.exists(bb.db, new Cu().append('\r').append(category).append('\001').append(message))
+            && DB.exists(bb.db, new Cu().append('\001').append(message).append('\r').append(category));
+    }
+
     static String writeMailFile(File dir, String name, String text) throws Exception {
         File f = new File(dir, name);
         Files.write(f.toPath(), text.replace("\n", "\r\n").getBytes("ISO-8859-1"));
@@ -67,6 +76,28 @@ class Gui {
         assertNotNull("the main window after I Agree", bb[0]);
         assertTrue(bb[0].isShowing());
         return bb[0];
+    }
+
+    /** Starts the program with a new index file made from MAIL_FILE. */
+    static BBase startIndexed(File dir) throws Exception {
+        BBase bb = start(dir);
+        bb.openInfinityDB(new File(dir, "test.bbay").getPath(), true, true);
+        bb.indexMailFile(writeMailFile(dir, "Inbox", MAIL_FILE));
+        waitForStatus(bb, "Indexed");
+        return bb;
+    }
+
+    /** Types text into a table's field, or into a text field, and lets its events run. */
+    static void type(final Object field, final String text) throws Exception {
+        EventQueue.invokeAndWait(new Runnable() {
+            public void run() {
+                if (field instanceof DatabaseTable)
+                    ((DatabaseTable)field).setText(text);
+                else
+                    ((TextField)field).setText(text);
+            }
+        });
+        EventQueue.invokeAndWait(new Runnable() { public void run() {} });
     }
 
     static void closeAll() {
@@ -166,7 +197,9 @@ class Gui {
 
     /** Waits for the status line, then for the background job to end. */
     static void waitForStatus(final BBase bb, final String start) throws Exception {
-        waitFor("status '" + start + "'", () -> bb.tfStatus.getText().startsWith(start));
+        for (int i = 0; i < 400 && !bb.tfStatus.getText().startsWith(start); i++)
+            Thread.sleep(50);
+        assertTrue("status '" + bb.tfStatus.getText() + "', not '" + start + "'", bb.tfStatus.getText().startsWith(start));
         waitFor("the background job's end", () -> {
             if (!bb.beginBackgroundThread("Test"))
                 return false;
