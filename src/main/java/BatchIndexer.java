@@ -24,7 +24,7 @@ class BatchIndexer extends MailFileIndexer implements Runnable {
         if (bb.db.next(cu, pl) == -1) {
           break;
         }
-        mailFilePath = cu.stringAt(0);
+        mailFilePath = cu.stringAt(pl);
         // Empty paths are skipped. A false return from indexAMailFile stops the whole batch.
         if (!mailFilePath.equals("")) {
           if (!indexAMailFile(bb)) {

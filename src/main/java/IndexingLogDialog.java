@@ -28,9 +28,12 @@ class IndexingLogDialog extends ConvenientDialog implements ActionListener,
     //create components.
     this.bb = bb; 
     String columnTitles[] = new String[] { "Date", "Path", "Description", 
-      "", "", "", "Deleted Msgs", "Unindexable Msgs", "", "sec", "KB/sec"};
-    int columnWidths[] = new int[] { };
-    char attributeIDs[] = new char[] { };
+      "Msgs", "New Msgs", "Removed Msgs", "Deleted Msgs", "Unindexable Msgs", "KB", "sec", "KB/sec"};
+    int columnWidths[] = new int[] { 115, 120, 75, 40, 55, 60, 55, 70, 40, 35, Integer.MAX_VALUE };
+    char attributeIDs[] = new char[] { 0, MailFileIndexer.LOG_PATH, MailFileIndexer.LOG_DESCRIPTION,
+      MailFileIndexer.LOG_MESSAGES, MailFileIndexer.LOG_NEW_MESSAGES, MailFileIndexer.LOG_REMOVED_MESSAGES,
+      MailFileIndexer.LOG_DELETED_MESSAGES, MailFileIndexer.LOG_UNINDEXABLE_MESSAGES,
+      MailFileIndexer.LOG_KBYTES, MailFileIndexer.LOG_SECONDS, MailFileIndexer.LOG_KBYTES_PER_SECOND };
     int columnTypes[] = new int[] { 
       0,
       8, 
@@ -131,6 +134,8 @@ class IndexingLogDialog extends ConvenientDialog implements ActionListener,
   public void keyReleased(KeyEvent evt){}
   
   private void setTFDescriptionFromTblSelection(){
+    //the text set here is not typed, so it must not be written back.
+    isTfDescriptionInControl = false;
     //get the selected entry, display in tfDescription.
     Cu cuIndexingLogEntry = tbl.getSelectedEntity();
     if (cuIndexingLogEntry == null || cuIndexingLogEntry.length() == 0) return;

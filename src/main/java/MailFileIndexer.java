@@ -45,8 +45,7 @@ class MailFileIndexer {
   boolean indexAMailFile(BBase bb) throws IOException, UnknownFileFormatException {
     this.bb = bb;
     ItemSpace db = bb.db;
-    // A batch path may carry the batch list's prefix and ' '.
-    String path = mailFilePath.trim();
+    String path = mailFilePath;
     String absolutePath = bb.makeAbsoluteMailFilePath(path);
     int format = MailFileFormat.getFileFormatOfExistingFile(absolutePath);
     if (format != MailFileFormat.NETSCAPE && format != MailFileFormat.EUDORA)
