@@ -25,7 +25,7 @@ class Importer implements Runnable{
         BufferedRandomAccessFile in = new BufferedRandomAccessFile(importFilePath);
         statusFrame.println("Import Category File '"+importFilePath+"'");  
         //check file header and file type.    
-        String correctCode = "";
+        String correctCode = Exporter.CATEGORY_FILE_MAGIC_NUMBER_STRING;
         for(int i = 0; i < correctCode.length(); i++){
           if (in.read() != (byte)correctCode.charAt(i))
             exc("Missing initial code: not a category import file.");

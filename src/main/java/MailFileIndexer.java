@@ -106,8 +106,8 @@ class MailFileIndexer {
 
     if (!isStopped)
       removeMessagesNotSeen(db, path, messagesSeen);
-    long seconds = (System.currentTimeMillis() - startTime + 999) / 1000;
-    writeLogEntry(db, startTime, path, fileLength / 1024, seconds);
+    long millis = Math.max(1, System.currentTimeMillis() - startTime);
+    writeLogEntry(db, startTime, path, fileLength / 1024, millis);
     String result = (isStopped ? "Stopped. " : "Indexed '" + path + "': ") + status();
     bb.tfStatus.setText(result);
     bb.statusFrame.println(result);
@@ -179,7 +179,7 @@ class MailFileIndexer {
     }
   }
 
-  private void writeLogEntry(ItemSpace db, long startTime, String path, long kBytes, long seconds)
+  private void writeLogEntry(ItemSpace db, long startTime, String path, long kBytes, long millis)
       throws IOException {
     Cu cuPrefix = BBase.prefix();
     Cu cuEntry = Cu.alloc().append(startTime);
@@ -192,8 +192,8 @@ class MailFileIndexer {
       DB.insert(db, cuPrefix, '\026', cuEntry, LOG_DELETED_MESSAGES, nDeletedMessages, true);
       DB.insert(db, cuPrefix, '\026', cuEntry, LOG_UNINDEXABLE_MESSAGES, nUnindexableMessages, true);
       DB.insert(db, cuPrefix, '\026', cuEntry, LOG_KBYTES, kBytes, true);
-      DB.insert(db, cuPrefix, '\026', cuEntry, LOG_SECONDS, seconds, true);
-      DB.insert(db, cuPrefix, '\026', cuEntry, LOG_KBYTES_PER_SECOND, kBytes / seconds, true);
+      DB.insert(db, cuPrefix, '\026', cuEntry, LOG_SECONDS, (millis + 999) / 1000, true);
+      DB.insert(db, cuPrefix, '\026', cuEntry, LOG_KBYTES_PER_SECOND, kBytes * 1000 / millis, true);
     } finally {
       Cu.dispose(cuPrefix);
       Cu.dispose(cuEntry);

@@ -54,7 +54,7 @@ class MessageInputStream extends InputStream {
 
   // Make a file for reading
     try {
-      raf = new RandomAccessFile(mailFilePath, "");
+      raf = new RandomAccessFile(mailFilePath, "r");
       len = (int)contentLength; /* header length is added below if included */
       try {
         if (includeHeader) {

@@ -61,13 +61,20 @@ class Gui {
         return f.getPath();
     }
 
+    /** The path that the user chooses in every file dialog. */
+    static volatile String fileDialogAnswer;
+
     /** Starts the program in dir as its install directory and answers the agreement with I Agree. */
     static BBase start(File dir, final String... args) throws Exception {
         System.setProperty("user.dir", dir.getPath());
         final BBase[] bb = new BBase[1];
         Thread t = new Thread() {
             public void run() {
-                bb[0] = new BBase(args);
+                bb[0] = new BBase(args) {
+                    String doFileDialog(String title, String defaultPath, String ext, boolean isSave) {
+                        return fileDialogAnswer;
+                    }
+                };
             }
         };
         t.start();
