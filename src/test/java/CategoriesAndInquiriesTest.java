@@ -1,33 +1,13 @@
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeFalse;
 
 import java.awt.Dialog;
-import java.awt.GraphicsEnvironment;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Edit Categories, Edit Inquiries and their definitions, and Execute, from the main window. */
-public class CategoriesAndInquiriesTest {
-
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    String userDir = System.getProperty("user.dir");
-    BBase bb;
-
-    @Before public void setUp() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless());
-        bb = Gui.startIndexed(tmp.getRoot());
-    }
-
-    @After public void tearDown() {
-        System.setProperty("user.dir", userDir);
-        Gui.closeAll();
-    }
+public class CategoriesAndInquiriesTest extends IndexedWindowTest {
 
     EditCategoriesOrInquiriesDialog editDialog(boolean isCat) throws Exception {
         Gui.menu(bb, "Edit", isCat ? "Categories..." : "Inquiries...");

@@ -1,36 +1,20 @@
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeFalse;
 
 import java.awt.Checkbox;
-import java.awt.GraphicsEnvironment;
 import java.awt.event.ItemEvent;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Export Mail File, snapshots, and category files exported and imported, from the main window. */
-public class ExportImportTest {
+public class ExportImportTest extends IndexedWindowTest {
 
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    String userDir = System.getProperty("user.dir");
-    BBase bb;
 
     @Before public void setUp() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless());
-        bb = Gui.startIndexed(tmp.getRoot());
         // The Mail Files view lists both messages.
         Gui.click(bb.view[3].button);
-    }
-
-    @After public void tearDown() {
-        Gui.fileDialogAnswer = null;
-        System.setProperty("user.dir", userDir);
-        Gui.closeAll();
     }
 
     /** Chooses the format in the export dialog, then OK, and answers the note on a new file. */

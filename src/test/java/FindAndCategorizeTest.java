@@ -1,36 +1,21 @@
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeFalse;
 
 import java.awt.Button;
 import java.awt.Dialog;
-import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Find Next, Find Previous and Categorize on the current right table, from the main window. */
-public class FindAndCategorizeTest {
+public class FindAndCategorizeTest extends IndexedWindowTest {
 
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    String userDir = System.getProperty("user.dir");
-    BBase bb;
 
     @Before public void setUp() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless());
-        bb = Gui.startIndexed(tmp.getRoot());
         // The Mail Files view lists both messages, Alice's first.
         Gui.click(bb.view[3].button);
         Gui.click(bb.arrowButtons.btnHome);
-    }
-
-    @After public void tearDown() {
-        System.setProperty("user.dir", userDir);
-        Gui.closeAll();
     }
 
     Cu selected() {

@@ -1,23 +1,15 @@
 import static org.junit.Assert.*;
-import static org.junit.Assume.assumeFalse;
 
 import java.awt.Dialog;
-import java.awt.GraphicsEnvironment;
 import java.awt.event.KeyEvent;
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** Batch index, the indexing log, unindex and move mail files, from the main window. */
-public class MailFileUpkeepTest {
+public class MailFileUpkeepTest extends IndexedWindowTest {
 
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    String userDir = System.getProperty("user.dir");
-    BBase bb;
     String inbox, other;
 
     static final String OTHER =
@@ -25,18 +17,11 @@ public class MailFileUpkeepTest {
         + "Subject: Other\nDate: 8 Mar 2003 10:00 GMT\n\nfrom the other file\n";
 
     @Before public void setUp() throws Exception {
-        assumeFalse(GraphicsEnvironment.isHeadless());
-        bb = Gui.startIndexed(tmp.getRoot());
         inbox = new File(tmp.getRoot(), "Inbox").getPath();
         other = Gui.writeMailFile(tmp.getRoot(), "Other", OTHER);
         bb.tfStatus.setText("");
         bb.indexMailFile(other);
         Gui.waitForStatus(bb, "Indexed");
-    }
-
-    @After public void tearDown() {
-        System.setProperty("user.dir", userDir);
-        Gui.closeAll();
     }
 
     static final Cu ERINS = new Cu().append(MailFileParserTest.utc(2003, 3, 8, 10, 0, 0)).append("erin@example.com");
