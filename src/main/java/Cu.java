@@ -551,9 +551,10 @@ public class Cu {
         return new Cu();
     }
     /**
-     * Silently drops the cursor when the pool is full or the array was trimmed.
+     * Silently drops the cursor when the pool is full or the array was trimmed. Synchronized with
+     * alloc, which takes cursors from the same pool on other threads.
      */
-    static void dispose(Cu cursor) {
+    static synchronized void dispose(Cu cursor) {
         if (cursor==null) return;
         if (cursor.cu.length!=1659) return;
         int len= disposed.length;

@@ -34,10 +34,6 @@ class MailFileIndexer {
     this.bb = bb;
   }
 
-  private static void p(Object o) {
-    System.out.println(o);
-  }
-
   /**
    * Returns false when the user stopped it. A file in another format throws
    * UnknownFileFormatException.
