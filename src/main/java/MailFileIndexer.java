@@ -71,6 +71,7 @@ class MailFileIndexer {
         MessageFields fields = new MessageFields();
         while (parser.readlnFolding() && parser.len > 0)
           fields.parseField(parser);
+        fields.useFromTextWithoutAddress();
         long headerLength = in.getFilePointer() - headerFileOff;
         long lineStart;
         do {
@@ -232,7 +233,10 @@ class MailFileIndexer {
       } catch (Parser.SyntaxException e) {
         // The field keeps what was parsed before the error.
       }
-      // Without a mailbox, the From text is used, marked with '@' as a mailbox name is.
+    }
+
+    /** Without a mailbox, the From text is used, marked with '@' as a mailbox name is. */
+    void useFromTextWithoutAddress() {
       if (fromAddress.equals("") && !fromText.equals(""))
         fromAddress = fromText.indexOf('@') >= 0 ? fromText : fromText + "@";
     }
