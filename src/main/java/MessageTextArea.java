@@ -1,6 +1,8 @@
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.TextArea;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.io.RandomAccessFile;
 
 class MessageTextArea extends TextArea 
@@ -11,7 +13,9 @@ class MessageTextArea extends TextArea
     ItemSpace db;
     Cu cuMessage = new Cu();
     boolean doRead;
+    boolean isReading;
     boolean isShowingHeader;
+    Thread reader;
 
     /**
      * Override to eliminate tab traversal
@@ -38,10 +42,13 @@ class MessageTextArea extends TextArea
     }
     
     /**
-     * Override to defer selecting until read completely finished.
+     * Override to defer selecting until read completely finished. A select on
+     * the event thread, such as setText's own, does not wait: the reader sets
+     * the text on the event thread.
      */
      public synchronized void select(int start, int end) {
-	waitForReadToFinish();
+	if (!EventQueue.isDispatchThread())
+	    waitForReadToFinish();
         super.select(start, end);
     }
   
@@ -170,8 +177,8 @@ class MessageTextArea extends TextArea
 	this.bb = bb;
 	new ClipboardManager(this);
 	setFixedPitch(false);
-	Thread th = new Thread(this);
-	th.start();
+	reader = new Thread(this);
+	reader.start();
     }
 
     public void run() {
@@ -179,6 +186,8 @@ class MessageTextArea extends TextArea
 	    Cu cuMessage = Cu.alloc();
 	    ItemSpace db;
 	    synchronized (MessageTextArea.this) {
+		isReading = false;
+		notifyAll();
 		while (! doRead) {
 		    try {
 			wait();
@@ -188,7 +197,7 @@ class MessageTextArea extends TextArea
 		db = this.db;
 		cuMessage.copyFrom(this.cuMessage);
 		doRead = false;
-		notifyAll();
+		isReading = true;
 	    }
 
 	    if (cuMessage.length() == 0) {
@@ -259,7 +268,7 @@ class MessageTextArea extends TextArea
     }
 
     synchronized void waitForReadToFinish() {
-	while (doRead) {
+	while (doRead || isReading) {
 	    try {
 		wait();
 	    } catch (InterruptedException e) {
@@ -268,10 +277,21 @@ class MessageTextArea extends TextArea
     }
 
     /**
-     * Synchronized with the background reader thread.
+     * Sets the text on the event thread: the reader waits until it is set,
+     * other threads do not.
      */
-     public synchronized void setText(String s) {
-         super.setText(s);
+     public void setText(String s) {
+	if (EventQueue.isDispatchThread()) {
+	    super.setText(s);
+	} else if (Thread.currentThread() != reader) {
+	    EventQueue.invokeLater(() -> super.setText(s));
+	} else {
+	    try {
+		EventQueue.invokeAndWait(() -> super.setText(s));
+	    } catch (InterruptedException | InvocationTargetException e) {
+		e.printStackTrace();
+	    }
+	}
      }
 
     /**

@@ -61,7 +61,7 @@ public class MailFileUpkeepTest extends IndexedWindowTest {
 
     @Test public void stopStopsTheBatch() throws Exception {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < 3000; i++)
+        for (int i = 0; i < 30000; i++)
             sb.append("From - Sat Mar  8 10:00:00 2003\nFrom: m" + i + "@example.com\nDate: 8 Mar 2003 10:00 GMT\n\nbody\n");
         String big = Gui.writeMailFile(tmp.getRoot(), "Big", sb.toString());
         bb.db.insert(new Cu().append(' ').append(big));
