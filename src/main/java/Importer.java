@@ -147,7 +147,7 @@ class Importer implements Runnable{
           //skip to the end of the entry.
           while(parser.readln() && parser.len != 0){}
           status = nMessagesCategorized+" messages "+nCategoriesImported+" categories (skipped: "
-            +nMessagesSkipped+""+nInquiryCategoriesSkipped+" cats "+nInquiryCollisions+"";
+            +nMessagesSkipped+" msgs "+nInquiryCategoriesSkipped+" cats "+nInquiryCollisions+" inqs)";
           bb.tfStatus.setText(status);
         }//while(<next line of file>)         
         //done.  close streams, write notices.

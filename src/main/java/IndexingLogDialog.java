@@ -19,7 +19,7 @@ class IndexingLogDialog extends ConvenientDialog implements ActionListener,
   BBase bb;
   DatabaseTable tbl;
   Button btnClear = new Button("Clear");
-  Button btnOK = new Button("");
+  Button btnOK = new Button("OK");
   TextField tfDescription = new TextField();
   boolean isTfDescriptionInControl;
   

@@ -5,7 +5,7 @@ import java.io.IOException;
 class MassCategorizer extends ConvenientDialog implements Runnable {
   BBase bb;
   Button btnCancel = new Button("Cancel");
-  Button btnOK = new DefaultButton("");
+  Button btnOK = new DefaultButton("OK");
 
   boolean isAdding;
   boolean isFinding;
@@ -289,7 +289,7 @@ class MassCategorizer extends ConvenientDialog implements Runnable {
     String into =
         isAdding ? "into " : !isComplementing ? "from " : "";
 
-    prompt += into + "'" + cat + "" +
+    prompt += into + "'" + cat + "'\r\n" +
 "(This will " + action + " all messages " +
 (isRemoveAll ? "" :
  !isFinding ? "\r\n" + (isPositive ? "" : "not ") +

@@ -22,7 +22,7 @@ class MessageDisplay extends ColumnPanel {
           String val = DB.readStringAttribute(db, cu, FIELD_ATTS[i], "");
           if (FIELD_ATTS[i] == '\006') {
             String cc = DB.readStringAttribute(db, cu, '\t', "");
-            if (!cc.equals("")) val = val + "" + cc + ")";
+            if (!cc.equals("")) val = val + " (Cc: " + cc + ")";
           }
           fields[i].setText(val);
         }

@@ -113,7 +113,7 @@ public class ExportImportTest extends IndexedWindowTest {
         Gui.waitForStatus(bb, "Indexed");
         bb.tfStatus.setText("");
         Gui.menu(bb, "File", "Import Category File...");
-        Gui.waitForStatus(bb, "Done:");
+        Gui.waitForStatus(bb, "Done: 2 messages 3 categories (skipped: 0 msgs 0 cats 0 inqs)");
         assertTrue(Gui.isInCategory(bb, Gui.ALICES, "Work"));
         assertTrue(Gui.isInCategory(bb, Gui.ALICES, "Friends, \"close\""));
         assertTrue(Gui.isInCategory(bb, Gui.BOBS, "Work"));

@@ -91,12 +91,11 @@ public class FindAndCategorizeTest extends IndexedWindowTest {
         return (MassCategorizer)Gui.waitForDialog("Categorize");
     }
 
-    /** Answers the prompt with Enter on its default button, as the dialog expects. */
+    /** Answers the prompt by clicking OK. */
     void doCategorize(String item, int nAlices, int nBobs) throws Exception {
         final MassCategorizer m = categorize(item);
-        final Button ok = m.btnOK;
         bb.tfStatus.setText("");
-        Gui.onEventThread(() -> ok.dispatchEvent(new KeyEvent(ok, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n')));
+        Gui.press(m, "OK");
         Gui.waitFor(item, () -> !m.isShowing());
         Gui.waitFor(item + " done", () -> Gui.isInCategory(bb, Gui.ALICES, "Work") == (nAlices == 1)
                 && Gui.isInCategory(bb, Gui.BOBS, "Work") == (nBobs == 1));

@@ -96,7 +96,8 @@ public class MailFileUpkeepTest extends IndexedWindowTest {
         Gui.press(d, "Clear");
         Gui.press(Gui.waitForDialog("Clear Indexing Log"), "OK");
         Gui.waitFor("log cleared", () -> bb.db.first(new Cu().append('\026'), 1) == -1);
-        d.dispose();
+        Gui.press(d, "OK");
+        Gui.waitFor("log closed", () -> Gui.findDialog("Indexing Log") == null);
 
         String path = bb.infDBFilePath;
         bb.closeInfinityDB();

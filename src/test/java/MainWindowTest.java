@@ -138,6 +138,9 @@ public class MainWindowTest {
         assertTrue(Gui.fieldTexts(bb.messageDisplay).containsAll(java.util.Arrays.asList(
                 "bob@example.org", "Alice Smith <alice@example.com>", "Re: Lunch on Friday", mailFile)));
         assertFalse(bb.messageDisplay.ta.getText().contains("Subject:"));
+        bb.view[1].leftTable.setSelectedEntity(new Cu().append("alice@example.com"));
+        Gui.waitFor("Cc in To", () -> Gui.fieldTexts(bb.messageDisplay).contains(
+                "Bob <bob@example.org>, carol@example.net (Cc: dave@example.com)"));
 
         // The arrow buttons move through the Mail Files view's messages.
         Gui.click(bb.view[3].button);
