@@ -2,8 +2,8 @@ import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.TextArea;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
 import java.io.RandomAccessFile;
+import java.lang.reflect.InvocationTargetException;
 
 class MessageTextArea extends TextArea 
 			implements Runnable {
