@@ -277,17 +277,21 @@ class MessageTextArea extends TextArea
     }
 
     /**
-     * Sets the text on the event thread: the reader waits until it is set,
-     * other threads do not.
+     * Sets the text on the event thread, from its start when set from
+     * another thread: the reader waits until it is set, other threads do not.
      */
      public void setText(String s) {
+	Runnable setAtStart = () -> {
+	    super.setText(s);
+	    setCaretPosition(0);
+	};
 	if (EventQueue.isDispatchThread()) {
 	    super.setText(s);
 	} else if (Thread.currentThread() != reader) {
-	    EventQueue.invokeLater(() -> super.setText(s));
+	    EventQueue.invokeLater(setAtStart);
 	} else {
 	    try {
-		EventQueue.invokeAndWait(() -> super.setText(s));
+		EventQueue.invokeAndWait(setAtStart);
 	    } catch (InterruptedException | InvocationTargetException e) {
 		e.printStackTrace();
 	    }

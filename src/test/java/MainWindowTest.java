@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 import static org.junit.Assume.assumeFalse;
 
+import java.awt.EventQueue;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
@@ -135,6 +136,9 @@ public class MainWindowTest {
         bb.view[1].leftTable.setSelectedEntity(new Cu().append("bob@example.org"));
         bb.messageDisplay.ta.waitForReadToFinish();
         Gui.waitFor("message text", () -> bb.messageDisplay.ta.getText().contains("Yes, noon works."));
+        final int[] caret = { -1 };
+        EventQueue.invokeAndWait(() -> caret[0] = bb.messageDisplay.ta.getCaretPosition());
+        assertEquals("the text shows from its start", 0, caret[0]);
         assertTrue(Gui.fieldTexts(bb.messageDisplay).containsAll(java.util.Arrays.asList(
                 "bob@example.org", "Alice Smith <alice@example.com>", "Re: Lunch on Friday", mailFile)));
         assertFalse(bb.messageDisplay.ta.getText().contains("Subject:"));
