@@ -135,9 +135,9 @@ class MailFileIndexer {
       DB.insert(db, cuPrefix, '\001', cuMessage, '\006', fields.toText, true);
       DB.insert(db, cuPrefix, '\001', cuMessage, '\t', fields.ccText, true);
       DB.insert(db, cuPrefix, '\001', cuMessage, '\f', fields.subject, true);
-      insertMailbox(db, cuMessage, '\004', fields.fromAddress);
-      for (int i = 0; i < fields.toAddresses.size(); i++)
-        insertMailbox(db, cuMessage, '\007', (String)fields.toAddresses.elementAt(i));
+      // Each mailbox under the message, and the message under the mailbox.
+      DB.insert(db, cuPrefix, '\001', cuMessage, '\004', fields.fromAddress, '\004', '\001', false);
+      DB.insert(db, cuPrefix, '\001', cuMessage, '\007', fields.toAddresses, '\007', '\001', false);
       cu.setLength(cuPrefix.length()).append('\016').append(path).append('\001').append(cuMessage);
       db.insert(cu);
       return isNew;
@@ -145,16 +145,6 @@ class MailFileIndexer {
       Cu.dispose(cu);
       Cu.dispose(cuPrefix);
     }
-  }
-
-  /** The mailbox's link to the message, and its inverse under the message. */
-  private static void insertMailbox(ItemSpace db, Cu cuMessage, char mailboxClass, String mailbox)
-      throws IOException {
-    Cu cu = BBase.prefix().append(mailboxClass).append(mailbox).append('\001').append(cuMessage);
-    db.insert(cu);
-    cu.setLength(0).append(BBase.prefix()).append('\001').append(cuMessage).append(mailboxClass).append(mailbox);
-    db.insert(cu);
-    Cu.dispose(cu);
   }
 
   private void removeMessagesNotSeen(ItemSpace db, String path, HashSet<String> messagesSeen)
