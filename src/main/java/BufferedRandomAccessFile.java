@@ -86,9 +86,10 @@ class BufferedRandomAccessFile {
 		if(newOff <= len && newOff >= 0) {
 			off = newOff;
 		} else {
+			long pos = getFilePointer() + n;
 			off = 0;
 			len = 0;
-			raf.seek(raf.getFilePointer() + n);
+			raf.seek(pos);
 		}
 	}
 
@@ -142,6 +143,7 @@ class BufferedRandomAccessFile {
 			if(off == len) {
 				fillBuffer();
 				if(off == len) {
+					rlen++;
 					break;
 				}
 			}

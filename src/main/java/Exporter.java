@@ -108,99 +108,105 @@ class Exporter implements Runnable {
         InputStream in = new BufferedInputStream(new MessageInputStream(bb,
           space, cuMessage,
           true));
-        long time = cuMessage.longAt(0);
-        boolean outputReturn = true;
-        boolean outputNewline = true;
-        switch (fileFormat) {
-        case 0:
-        case 1:
-            out.writeBytes("From x@x "
-              + MailFileParser.formatNetscapeDate(time) + "\r\n");
-            break;
-        case 3:
-            {
-                /* Construct a per-message header: */
-                Cu cu = BBase.prefix().append('\u0001').append(
-                  cuMessage);
-                Cu cuMessagePointer = DB.readAttribute(space, cu,
-                  '\u000e');
-                long headerLength = -1;
-                long contentLength = -1;
-                try {
-                    headerLength = cuMessagePointer.longAt(cuMessagePointer.skipLong(cuMessagePointer.skipString(0)));
-                } catch (Exception e) {
-                    /* Fall back to the stored header length: */
-                    headerLength = DB.readLongAttribute(bb.db, cu,
-                      '\u0011', -1);
-                }
-                Cu.dispose(cuMessagePointer);
-                contentLength = DB.readLongAttribute(bb.db, cu,
-                  '\u0012', -1);
-                Cu.dispose(cu);
-                out.write('M');
-                out.write('S');
-                out.write('u');
-                out.write('m');
-                out.writeInt(0x24); /* 36 bytes length */
-                out.writeInt(0x00010003);
-                out.writeInt(0);
-                out.writeInt((int)headerLength);
-                out.writeInt(0x01000001);
-                out.writeInt((int)contentLength);
-                out.writeInt(0x00008006);
-                out.writeInt(0);
-                outputNewline = false;
+        try {
+            long time = cuMessage.longAt(0);
+            boolean outputReturn = true;
+            boolean outputNewline = true;
+            switch (fileFormat) {
+            case 0:
+            case 1:
+                out.writeBytes("From x@x "
+                  + MailFileParser.formatNetscapeDate(time) + "\r\n");
                 break;
-            }
-        default:
-            throw new RuntimeException("Bad file format code");
-        }
-        /* For each char in message */
-        byte[] inBuf = new byte[10000];
-        byte[] outBuf = new byte[1000];
-        int lastc = -2; /* really a character integer */
-        int len = 0; /* remaining in inBuf */
-        int inOff = 0;
-        int outOff = 0;
-        while (true) {
-            if (len == 0) {
-                int n = in.read(inBuf);
-                if (n == -1) break;
-                len = n;
-                inOff = 0;
-            }
-            int c = inBuf[inOff++];
-            len--;
-            /* Convert nl and cr into crlf: */
-            if (c >= 32) {
-                /* Buffer printable chars rather than writing one at a time: */
-                if (outOff == outBuf.length) {
-                    out.write(outBuf);
-                    outOff = 0;
-                }
-                outBuf[outOff++] = (byte)c;
-            } else
-                if (c == '\n') {
-                    out.write(outBuf, 0, outOff);
-                    outOff = 0;
-                    if (lastc != '\r') {
-                        if (outputReturn) out.write('\r');
-                        if (outputNewline) out.write('\n');
+            case 3:
+                {
+                    /* Construct a per-message header: */
+                    Cu cu = BBase.prefix().append('\u0001').append(
+                      cuMessage);
+                    Cu cuMessagePointer = DB.readAttribute(space, cu,
+                      '\u000e');
+                    long headerLength = -1;
+                    long contentLength = -1;
+                    try {
+                        headerLength = cuMessagePointer.longAt(cuMessagePointer.skipLong(cuMessagePointer.skipString(0)));
+                    } catch (Exception e) {
+                        /* Fall back to the stored header length: */
+                        headerLength = DB.readLongAttribute(bb.db, cu,
+                          '\u0011', -1);
                     }
+                    Cu.dispose(cuMessagePointer);
+                    contentLength = DB.readLongAttribute(bb.db, cu,
+                      '\u0012', -1);
+                    Cu.dispose(cu);
+                    out.write('M');
+                    out.write('S');
+                    out.write('u');
+                    out.write('m');
+                    out.writeInt(0x24); /* 36 bytes length */
+                    out.writeInt(0x00010003);
+                    out.writeInt(0);
+                    out.writeInt((int)headerLength);
+                    out.writeInt(0x01000001);
+                    out.writeInt((int)contentLength);
+                    out.writeInt(0x00008006);
+                    out.writeInt(0);
+                    outputNewline = false;
+                    break;
+                }
+            default:
+                throw new RuntimeException("Bad file format code");
+            }
+            /* For each char in message */
+            byte[] inBuf = new byte[10000];
+            byte[] outBuf = new byte[1000];
+            int lastc = -2; /* really a character integer */
+            int len = 0; /* remaining in inBuf */
+            int inOff = 0;
+            int outOff = 0;
+            while (true) {
+                if (len == 0) {
+                    int n = in.read(inBuf);
+                    if (n == -1) break;
+                    len = n;
+                    inOff = 0;
+                }
+                int c = inBuf[inOff++];
+                len--;
+                /* Convert nl and cr into crlf: */
+                if (c >= 32) {
+                    /* Buffer printable chars rather than writing one at a time: */
+                    if (outOff == outBuf.length) {
+                        out.write(outBuf);
+                        outOff = 0;
+                    }
+                    outBuf[outOff++] = (byte)c;
                 } else
-                    if (c == '\r') {
+                    if (c == '\n') {
                         out.write(outBuf, 0, outOff);
                         outOff = 0;
-                        if (outputReturn) out.write('\r');
-                        if (outputNewline) out.write('\n');
+                        if (lastc != '\r') {
+                            if (outputReturn) out.write('\r');
+                            if (outputNewline) out.write('\n');
+                        }
                     } else
-                        out.write(c);
-            lastc = c;
+                        if (c == '\r') {
+                            out.write(outBuf, 0, outOff);
+                            outOff = 0;
+                            if (outputReturn) out.write('\r');
+                            if (outputNewline) out.write('\n');
+                        } else {
+                            out.write(outBuf, 0, outOff);
+                            outOff = 0;
+                            out.write(c);
+                        }
+                lastc = c;
+            }
+            out.write(outBuf, 0, outOff);
+            if (outputReturn) out.write('\r');
+            if (outputNewline) out.write('\n');
+        } finally {
+            in.close();
         }
-        out.write(outBuf, 0, outOff);
-        if (outputReturn) out.write('\r');
-        if (outputNewline) out.write('\n');
-        in.close();
     }
 
     private static boolean exportCategoriesForAMessage(ItemSpace db,
@@ -354,9 +360,12 @@ class Exporter implements Runnable {
             /* For the selected message. */
             View v = bb.view[bb.currentView];
             ItemSpace space = v.rightTable.getSpace();
-            exportAMessage(bb, space, v.rightTable.getSelectedEntity(), out,
-              fileFormat);
-            out.close();
+            try {
+                exportAMessage(bb, space, v.rightTable.getSelectedEntity(), out,
+                  fileFormat);
+            } finally {
+                out.close();
+            }
             bb.tfStatus.setText("Snap: '" + snapshotFilePath + "'");
         } catch (IOException e) {
             new OKDialog(bb, "Snapshot File Write Error", "Cannot write to file '"
@@ -369,9 +378,8 @@ class Exporter implements Runnable {
         if (!bb.beginBackgroundThread("Exporting"))
             return;
         try {
-            try {
-                DataOutputStream out = new DataOutputStream(
-                        new BufferedOutputStream(new FileOutputStream(path)));
+            try (DataOutputStream out = new DataOutputStream(
+                        new BufferedOutputStream(new FileOutputStream(path)))) {
                 if (!isMail) {
                     /* Write category file header and clear the workset: */
                     out.writeBytes(
@@ -427,7 +435,9 @@ class Exporter implements Runnable {
                         } else
                             if (exportCategoriesForAMessage(space, cuMessage, out)) nMessagesExported++;
                     } catch (IOException unreadable) {
-                        /* Ignore this message: */
+                        /* Ignore this message, unless the output file cannot be written, which flush
+                           reports again and which ends the export: */
+                        out.flush();
                         nUnreadableMessages++;
                     }
                     status = nMessagesExported + " exported " + nUnreadableMessages

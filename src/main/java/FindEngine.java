@@ -73,8 +73,8 @@ class FindEngine {
 	 *	Find last.  Searches backwards.
 	 */
 	static private int findLast(final byte text[], final byte what[], final int startT, final int covertendT){
-		// Callers keep the end at or below text length minus pattern length, so text[i+j] stays in
-		// bounds.
+		// Callers keep the end at most one past text length minus pattern length, so text[i+j] stays
+		// in bounds.
 		final byte what0 = what[0];
 		main: for (int i=covertendT-1;i>=startT;i--){
 			if (text[i] != what0)
@@ -191,7 +191,7 @@ class FindEngine {
 		// The pattern must already be lower case; the byte find() lowers it before calling.
 		final byte wht_lc0 = wht_lc[0];
 		final byte wht_uc0 = (byte)toUC((char)(wht_lc0 & 0xFF));
-		main: for (int i=startT;i<convertendT;i++){	//	i < length = text.length - what.length
+		main: for (int i=startT;i<convertendT;i++){	//	i <= text.length - what.length
 			final byte t_i = txt[i];
 			if (!(t_i == wht_lc0 || t_i == wht_uc0))
 				continue;
@@ -243,14 +243,14 @@ class FindEngine {
 		else
 			startT = index;
 		final int encompass;
-		// e.g. 100 bytes of text, end 500 and a 5-byte pattern give encompass 100 and convertendT
-		// 95.
+		// convertendT is one past the last start that leaves room for the pattern: e.g. 100 bytes of
+		// text, end 500 and a 5-byte pattern give encompass 100 and convertendT 96.
 		if (end > txt.length)
 			encompass = txt.length;
 		else
 			encompass = end;
 		int convertendT;
-		convertendT = encompass - wht.length;
+		convertendT = encompass - wht.length + 1;
 		// An empty range, or a pattern longer than the range, returns -1.
 		if (convertendT <= startT)
 			return -1;
@@ -271,9 +271,9 @@ class FindEngine {
 		// Going backwards, each rejected hit becomes the new end of the next scan.
 		for (int i=convertendT-1;i>=startT;i--){
 			if (isMatchCase)
-				i = findLast(txt, wht, startT, i);
+				i = findLast(txt, wht, startT, i+1);
 			else
-				i = findLastNoCase(txt, wht, startT, i);
+				i = findLastNoCase(txt, wht, startT, i+1);
 			if (i == -1)
 				return -1;
 			if (!isWords || isWord(txt, i, wht.length))
@@ -308,6 +308,9 @@ class FindEngine {
 			else {
 			main: {
 				final int shift = isForwards ? 1 : -1;
+				// Going backwards, the scan starts at the last place the pattern fits.
+				if (!isForwards && i+whatLen>length)
+					i = length-whatLen;
 				// Stops once the pattern would run past the end or i goes below zero.
 				for (;i+whatLen<=length && i>=0;i+=shift){
 					char c = txt.charAt(i);

@@ -20,9 +20,10 @@ class Importer implements Runnable{
   	
 	public void run(){
     if (!bb.beginBackgroundThread("Importing")) return;
+    BufferedRandomAccessFile in = null;
     try{   
       try{      
-        BufferedRandomAccessFile in = new BufferedRandomAccessFile(importFilePath);
+        in = new BufferedRandomAccessFile(importFilePath);
         statusFrame.println("Import Category File '"+importFilePath+"'");  
         //check file header and file type.    
         String correctCode = Exporter.CATEGORY_FILE_MAGIC_NUMBER_STRING;
@@ -173,6 +174,7 @@ class Importer implements Runnable{
     finally{
       bb.endBackgroundThread();
       try{
+        if (in != null) in.close();
         bb.readTablesAfterDatabaseContentChanged();
       }catch(IOException ioEx){ioEx.printStackTrace();}
     }  

@@ -81,10 +81,9 @@ class InquiryDependencyGraph {
     for (int i = 0; i < depth; i++) {
       if (stack[i].equals(inq)) { return; }
     }
-    // Any earlier slot holding this name, compared by reference, is nulled so that the name keeps
-    // only its newest position.
+    // Any earlier slot holding this name is nulled so that the name keeps only its newest position.
     for (int i = 0; i < n; i++) {
-      if (names[i] == inq) {
+      if (inq.equals(names[i])) {
         names[i] = null;
         isCompressed = false;
       }

@@ -139,7 +139,7 @@ class MailFileFormat {
       break;
     case OE_MAC:
       // For OE_MAC the index is a file named "Index" in the mail file's directory.
-      String dir = new File(mailFilePath).getParent();
+      String dir = new File(mailFilePath).getAbsoluteFile().getParent();
       shadowFilePath = dir + File.separator + "Index";
       break;
     default:

@@ -66,9 +66,9 @@ MailFileInputParser extends MailFileParser {
 
                 // peek at the first char of the next line
                 int c = in.read();
-                // Steps back over the peeked byte so the next read starts at the continuation
-                // line's first character.
-                in.skip(-1);
+                // Steps back over the peeked byte so the next read starts at it, unless it is end of
+                // file or the whitespace of an unquoted continuation, which is appended below.
+                if(c>=0 && (quoted || (c!=32 && c!=9))) in.skip(-1);
                 
                 if(c!=32 && c!=9) return true;
                 if(!quoted) {
@@ -94,17 +94,15 @@ MailFileInputParser extends MailFileParser {
     /** read a line without line folding; a line consisting only of a line ending gets len 0 */
     boolean readln() throws IOException {
         len = in.readln(buf, 0);
-        // Any line of at most two bytes is treated as a bare line ending and given len 0.
+        // A line of at most two bytes that is only CR, LF or CRLF is a bare line ending and gets len 0.
         if(len <=2) {
             if(len<0) return false;  // EOF
             else
-            if(len==1) { // one of CR or LF, but which ?
-                if(buf[0]!=13 && buf[0]!=10) p("readln: len=1, but no CR or LF");
-                len = 0;
+            if(len==1) { // one of CR or LF, or one character at end of file
+                if(buf[0]==13 || buf[0]==10) len = 0;
             } else {
-                // also includes len==0; len==2 should be CRLF
-                if(buf[0]!=13 || buf[1]!=10) p("readln: len=2 but no CRLF");
-                len = 0;
+                // len==0 stays 0; len==2 is CRLF, a character and its line ending, or two at end of file
+                if(buf[0]==13 && buf[1]==10) len = 0;
             }
         }
         return true; 

@@ -620,7 +620,7 @@ class MailFileParser extends Parser
 		backupCuParse = cuParse.length();
 		// A source route such as "@a,@b:" is consumed and then cut from the output. If it is
 		// absent or incomplete, the position is restored. Either way, only the addr-spec remains.
-		if (!parseRoute() || !parseBreak() || !parseOut(':'))
+		if (!parseRoute())
         {
 			pos = backupPos;
         }
@@ -691,7 +691,7 @@ class MailFileParser extends Parser
 		parseBreak();
 		if (!parseDomain())
 			syntax("bad domain after '@'");
-		while (parseBreak() && parseOut('@'))
+		while (parseBreak() && parse(',') && parseBreak() && parseOut('@'))
         {
 			if (!parseDomain())
 				syntax("bad domain after '@'");
@@ -814,11 +814,11 @@ class MailFileParser extends Parser
 		timeZoneNumber = 0;
 		if (parseNoCase ("gmt"))
 			timeZoneNumber = 0;
-		else if (parseNoCase ("u"))
+		else if (parseNoCase ("utc"))
 			timeZoneNumber = 0;
 		else if (parseNoCase ("ut"))
 			timeZoneNumber = 0;
-		else if (parseNoCase ("utc"))
+		else if (parseNoCase ("u"))
 			timeZoneNumber = 0;
 		else if (parseNoCase ("greenwich mean time"))
 			timeZoneNumber = 0;
@@ -1083,7 +1083,7 @@ class MailFileParser extends Parser
 			+
 			(totalTzOffMinutes / 60)
 			+
-			pad (totalTzOffMinutes % 60);
+			pad (Math.abs (totalTzOffMinutes % 60));
     }
 
 	/**

@@ -149,5 +149,7 @@ public class CategoriesAndInquiriesTest extends IndexedWindowTest {
         Cu newMessage = new Cu().append(MailFileParserTest.utc(2003, 3, 8, 10, 0, 0)).append("bob@example.org");
         assertTrue(Gui.isInCategory(bb, newMessage, "Bobs"));
         assertTrue(Gui.isInCategory(bb, newMessage, "BobsToAlice"));
+        // BobsToAlice, reached as an inquiry and as a dependent of Bobs, is run once.
+        assertEquals("InqDepGraph[Bobs,BobsToAlice]", new InquiryDependencyGraph(bb.db).addAll(false).toString());
     }
 }

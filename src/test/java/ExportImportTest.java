@@ -47,7 +47,7 @@ public class ExportImportTest extends IndexedWindowTest {
             assertEquals(path, bb.getProperty("current.export.mail.file.path", ""));
             String text = read(path);
             assertTrue(text, text.startsWith("From x@x "));
-            assertTrue(text, text.contains("Subject: Lunch on Friday\r\n") && text.contains("Yes, noon works.\r\n"));
+            assertTrue(text, text.contains("Subject: Lunch on Friday\r\n") && text.contains("Yes, noon works.\tMerci, \u00e0 bient\u00f4t.\r\n"));
         }
 
         // Indexed again into another index file, it gives the same messages.

@@ -37,7 +37,7 @@ class Gui {
         + "Subject: Re: Lunch on Friday\n"
         + "Date: Wed, 5 Mar 2003 10:00:00 -0500\n"
         + "\n"
-        + "Yes, noon works.\n"
+        + "Yes, noon works.\tMerci, \u00e0 bient\u00f4t.\n"
         + "\n"
         + "From - Thu Mar  6 11:00:00 2003\n"
         + "From: carol@example.net\n"

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -70,6 +72,45 @@ public class MailFileParserTest {
         assertEquals(Arrays.asList("b@y.com", "c@z.com"), addresses("Friends: b@y.com, c@z.com;", true));
         try { addresses("Joe <joe@example.com", false); fail(); }
         catch (Parser.SyntaxException expected) {}
+    }
+
+    static String line(MailFileInputParser p) {
+        return new String(p.buf, 0, p.len);
+    }
+
+    @Test public void mailFileLinesFoldedAndUnfolded() throws Exception {
+        File f = File.createTempFile("lines", "");
+        f.deleteOnExit();
+        StringBuilder big = new StringBuilder();
+        for (int i = 0; i < 30000; i++) big.append((char)('a' + i % 26));
+        Files.write(f.toPath(), ("Subject: one\r\n two\r\nTo: x\r\n\r\na\nb\r\n\r\nLast: z\r\n").getBytes());
+        MailFileInputParser p = new MailFileInputParser(new BufferedRandomAccessFile(f.getPath()));
+        assertTrue(p.readlnFolding());
+        assertEquals("Subject: one two", line(p));
+        assertTrue(p.readlnFolding());
+        assertEquals("To: x", line(p));
+        assertTrue(p.readln());
+        assertEquals(0, p.len);
+        assertTrue(p.readln());
+        assertEquals("a\n", line(p));
+        assertTrue(p.readln());
+        assertEquals("b\r\n", line(p));
+        assertTrue(p.readln());
+        assertEquals(0, p.len);
+        assertTrue(p.readlnFolding());
+        assertEquals("Last: z", line(p));
+        assertFalse(p.readln());
+        p.in.close();
+
+        Files.write(f.toPath(), ("x\r\n" + big + "\r\nq").getBytes());
+        p = new MailFileInputParser(new BufferedRandomAccessFile(f.getPath()));
+        assertEquals('x', p.in.read());
+        p.in.skip(25000);
+        assertEquals(big.charAt(24998), p.in.read());
+        p.in.seek(3 + big.length() + 2);
+        assertTrue(p.readln());
+        assertEquals("q", line(p));
+        p.in.close();
     }
 
     @Test public void dbDateTextReadsBack() {
