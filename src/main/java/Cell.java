@@ -615,7 +615,7 @@ class Cell extends RingLink
     {
         if(off>=end)
             exc("off>=end");
-        return data[off+1];
+        return data[off];
     }
     
     int lengthForWriteUncompressed(){ return HEADER_STORAGE_BYTES+2*end; }
@@ -883,7 +883,7 @@ class Cell extends RingLink
                         exc("bad len");
                     int wPlusSuffixLen=w+itemLen-2-dataLen;
                     while(w<wPlusSuffixLen)
-                        data[w++]=(char)IOByteArray[r++];
+                        data[w++]=(char)(IOByteArray[r++]&0xFF);
                     int wPlusDataLen=w+dataLen;
                     while(w<wPlusDataLen)
                         data[w++]=(char)((IOByteArray[r++]<<8)|(IOByteArray[r++]&0xFF));

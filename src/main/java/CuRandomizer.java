@@ -45,7 +45,7 @@ class CuRandomizer {
 				int off= Math.abs(rand.nextInt()) % pl;
 				// Retries until an offset falls inside cu's length. Each try advances the counter,
 				// so a regeneration always ends the loop.
-				if (off<cu[0])	{
+				if (off<cuSeed[0])	{
                     cuSeed[1+off]= randomChar();
 					break;
 				}

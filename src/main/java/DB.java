@@ -540,10 +540,13 @@ class DB {
     /** Delete a Value. */
     static void deleteValue(ItemSpace db, Cu cuSubspace, char dbClass, Cu cuEntity, char att, Cu cuValue, char dbClassInverse, char attInverse) throws IOException {
 	Cu cu = Cu.alloc().append(cuSubspace).append(dbClass).append(cuEntity).append(att).append(cuValue);
-	db.delete(cu);
-	cu.setLength(0).append(cuSubspace).append(dbClassInverse).append(cuValue).append(attInverse).append(cuEntity);
-	db.delete(cu);
-	Cu.dispose(cu);
+	try {
+	    db.delete(cu);
+	    cu.setLength(0).append(cuSubspace).append(dbClassInverse).append(cuValue).append(attInverse).append(cuEntity);
+	    db.delete(cu);
+	} finally {
+	    Cu.dispose(cu);
+	}
     }
     
     /**

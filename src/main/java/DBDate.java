@@ -13,7 +13,7 @@ class DBDate implements CuAppendable {
     /**
      * Indexed by Date.getDay(), where 0 is Sunday.
      */
-    static String[] WEEK_DAY = { "su", "m ", "tu ", "w ", "th ", "f    ", "sa" };
+    static String[] WEEK_DAY = { "su", "m", "tu", "w", "th", "f", "sa" };
     public String toString() {
 	if (s == null) {
 	    Date d = new Date(time);

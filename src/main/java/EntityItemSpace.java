@@ -20,8 +20,9 @@ class EntityItemSpace extends ItemSubspace {
       int rslt;
       try {
          rslt = DB.move(space, cuTemp, plEntityBase, entityType, isFirst, isForwards, isLazy);
-         // A result shorter than the subspace prefix plus pl means no match, reported as -1.
-         if (rslt == -1 || rslt < plEntityBase + pl) {
+         // A result shorter than the subspace prefix plus pl means no match, reported as -1; -2 is
+         // passed through.
+         if (rslt == -1 || (rslt != -2 && rslt < plEntityBase + pl)) {
             return -1;
          } else {
             // Hands back the key without the subspace prefix, so the result length is made

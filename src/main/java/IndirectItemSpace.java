@@ -50,6 +50,7 @@ class IndirectItemSpace extends VirtualItemSpace{
   }
   
   public double getProportion(Cu cu, int limit) throws IOException{
+    if (space == null) throw new FileNotFoundException();
     return space.getProportion(cu, limit);
   }
   

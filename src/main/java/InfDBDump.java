@@ -13,7 +13,7 @@ class InfDBDump{
     }
     catch(Exception ex){
       ex.printStackTrace();
-      if (db != null) db.validityTest(true, true, false);
+      if (db != null) { db.validityTest(true, true, false); db.close(); }
       Out.waitForEnter();
       return;
     }

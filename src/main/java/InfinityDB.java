@@ -184,8 +184,13 @@ public class InfinityDB implements ItemSpace {
             return new InfinityDB(fileName, raf, isWriteable);
         }
         catch (RuntimeException e) {
+            raf.close();
             throw new FileCorruptedException("Bad file format opening InfinityDB file '"+fileName+"'\n"
                     + " (" + e.getMessage() + ")" );
+        }
+        catch (IOException e) {
+            raf.close();
+            throw e;
         }
     }
     
@@ -254,7 +259,7 @@ public class InfinityDB implements ItemSpace {
         int offB = ip.off;
         if (offB == 0) exc("makeChildPair: ip.off==0");
         if (clB.getLevel() != level) exc("bad clB level");
-        int childDataLen = (level == 0) ? 0 : clB.getDataLen();
+        int childDataLen = (level - 1 == 0) ? 0 : clB.getDataLen();
         BMetaTree bmt = bMetaTrees[level];
         BMetaTree bmtChild = bMetaTrees[level - 1];
         // The item before offB holds the child's block offset and its left bound key. offB cannot
@@ -315,18 +320,18 @@ public class InfinityDB implements ItemSpace {
         // The order matters. Dirty cells are flushed and the free list is committed first. All
         // writes then finish and are synced, and only then is the header rewritten to point at
         // them. The header is synced last, so a header on disk only refers to blocks that are
-        // already written.
-        indexUpdate(false, true);
-        unLock();
+        // already written; a failed sync ends the commit with its error.
+        try { indexUpdate(false, true); }
+        finally { unLock(); }
         long newFreeListHeadFileOff = dbba.commit();
         io.waitForAllWritesToFinish();
-        try { raf.getFD().sync(); } catch (Exception e) {}
+        raf.getFD().sync();
         writeFileHeader(raf,
                 rootFileOff,
                 newFreeListHeadFileOff,
                 commitNumber,
                 dbba.getEndFileOff());
-        try { raf.getFD().sync(); } catch (Exception e) {}
+        raf.getFD().sync();
         // The number is bumped only after the header is written, so blocks allocated before this
         // point count as part of the commit just made.
         ++commitNumber;
@@ -475,30 +480,40 @@ public class InfinityDB implements ItemSpace {
             f.delete();
         }
         RandomAccessFile raf = new RandomAccessFile(f, "rw");
-        // A header with no root is written first, so the file is 128 bytes long before the
-        // allocator starts handing out space at that offset. It is then rewritten with the real
-        // root.
-        writeFileHeader(raf, 0, 0, 0, FILE_HEADER_LENGTH_BYTES);
-        
-        // Allocate and write the required basic Cells.
-        //
-        Cell clRoot = new Cell(0, 0, 0);
-        clRoot.setToZeroAndInfinityItems();
-        DBBlockAllocator dbba = new DBBlockAllocator(raf, 0, FILE_HEADER_LENGTH_BYTES);
-        clRoot.setBlockPointer(dbba.alloc(clRoot.lengthForWrite()));
-        clRoot.write(raf);
-        writeFileHeader(raf,
-                clRoot.getFileOff(), // rootFileOff
-                0, // freeListHeadFileOff
-                0, // commitNumber
-                dbba.getEndFileOff());
-
+        // The file is closed again unless the database is made.
+        boolean isCreated = false;
         try {
-            return new InfinityDB(fileName, raf, true);
+            // A header with no root is written first, so the file is 128 bytes long before the
+            // allocator starts handing out space at that offset. It is then rewritten with the real
+            // root.
+            writeFileHeader(raf, 0, 0, 0, FILE_HEADER_LENGTH_BYTES);
+            
+            // Allocate and write the required basic Cells.
+            //
+            Cell clRoot = new Cell(0, 0, 0);
+            clRoot.setToZeroAndInfinityItems();
+            DBBlockAllocator dbba = new DBBlockAllocator(raf, 0, FILE_HEADER_LENGTH_BYTES);
+            clRoot.setBlockPointer(dbba.alloc(clRoot.lengthForWrite()));
+            clRoot.write(raf);
+            writeFileHeader(raf,
+                    clRoot.getFileOff(), // rootFileOff
+                    0, // freeListHeadFileOff
+                    0, // commitNumber
+                    dbba.getEndFileOff());
+
+            try {
+                InfinityDB db = new InfinityDB(fileName, raf, true);
+                isCreated = true;
+                return db;
+            }
+            catch (RuntimeException e) {
+                throw new FileCorruptedException("Error creating InfinityDB file '"+fileName+"'"
+                        + " (" + e.getMessage() + ")" );
+            }
         }
-        catch (RuntimeException e) {
-            throw new FileCorruptedException("Error creating InfinityDB file '"+fileName+"'"
-                    + " (" + e.getMessage() + ")" );
+        finally {
+            if ( ! isCreated )
+                raf.close();
         }
     }
 
@@ -743,8 +758,8 @@ public class InfinityDB implements ItemSpace {
             // being held.
             synchronized (this) {
                 lock();
-                indexUpdate(false, true);
-                unLock();
+                try { indexUpdate(false, true); }
+                finally { unLock(); }
             }
         }
 
@@ -803,7 +818,12 @@ public class InfinityDB implements ItemSpace {
     
     
     public long getAbsoluteSize(Cu cu) throws IOException {
-        return getAbsolutePositionDifference(cu, new Cu(cu).appendMaximumSuffix());
+        Cu cuEnd = new Cu(cu).appendMaximumSuffix();
+        // As in getProportion, Cu.cuInfinity lies outside the range of searching cursors. The
+        // whole database runs from the zero cursor, as the empty cursor can't be searched for.
+        if (cuEnd.equals(Cu.cuInfinity))
+            cuEnd.setLength(cuEnd.length() - 1);
+        return getAbsolutePositionDifference(cu.length() == 0 ? new Cu().append('\0') : cu, cuEnd);
     }
     
     
@@ -846,8 +866,8 @@ public class InfinityDB implements ItemSpace {
                 ) {
             synchronized (this) {
                 lock();
-                indexUpdate(false, true);
-                unLock();
+                try { indexUpdate(false, true); }
+                finally { unLock(); }
             }
         }
         try {
@@ -971,8 +991,8 @@ public class InfinityDB implements ItemSpace {
                 ) {
             synchronized (this) {
                 lock();
-                indexUpdate(false, true);
-                unLock();
+                try { indexUpdate(false, true); }
+                finally { unLock(); }
             }
         }
         Cu cuPrev = Cu.alloc();
@@ -1025,7 +1045,9 @@ public class InfinityDB implements ItemSpace {
     
     public synchronized void discardChanges() throws IOException {
         boolean wasClosed = isClosed;
-        io.stop();
+        // After close there is no I/O thread left to stop.
+        if ( ! wasClosed )
+            io.stop();
         // Re-reading the header discards every cell changed since the last commit.
         if ( ! wasClosed )
             initialize();
@@ -1063,8 +1085,8 @@ public class InfinityDB implements ItemSpace {
                 ) {
             synchronized (this) {
                 lock();
-                indexUpdate(false, true);
-                unLock();
+                try { indexUpdate(false, true); }
+                finally { unLock(); }
             }
         }
         

@@ -186,12 +186,20 @@ class InputOutput implements Runnable {
                             exc("cl on ioRing doesn't want to read or write");
                         }
                     } catch (IOException e) {
-                        // Print the error, then drop isInMemory and
-                        // mark the Cell dirty.
+                        // Print the error, then drop isInMemory, mark the Cell dirty, and end
+                        // its read or write so that waiters wake and see the error.
                         e.printStackTrace();
                         p("cl.fileOff=" + cl.getFileOff());
                         cl.isInMemory = false;
                         cs.setDirty(cl, true);
+                        cl.isReading = false;
+                        if (cl.isWriting) {
+                            synchronized (cs) {
+                                cl.isWriting = false;
+                                if ((--nWritesInQueue) == 0)
+                                    cs.notifyAll();
+                            }
+                        }
                     }
                     cs.toMostRecentlyUsed(cl);
                     // Wakes waitForIO callers blocked on this Cell.

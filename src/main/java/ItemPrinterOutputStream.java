@@ -47,20 +47,20 @@ class ItemPrinterOutputStream extends OutputStream {
       } else {
        cu[1 + (n++ >> 1)] |= (char) (b & 0xFF);
       }
-      // len includes the two length bytes. For example, len 8 completes after 6 item bytes, which
-      // is 3 chars.
-      if (n == len - 2) {
-        cu[0] = (char) (n >> 1);
-        nItems += 1;
-        if (verbose) {
-          p(nItems + ": [" + (int) cu[0] + "]" + Cu.toString(cu));
-        }
-        state = 0;
+    }
+    // len includes the two length bytes. For example, len 8 completes after 6 item bytes, which
+    // is 3 chars, and len 2, an empty item, completes with its length.
+    if (state == 2 && n == len - 2) {
+      cu[0] = (char) (n >> 1);
+      nItems += 1;
+      if (verbose) {
+        p(nItems + ": [" + (int) cu[0] + "]" + Cu.toString(cu));
       }
+      state = 0;
     }
   }
 
-  private static final void p(Object o) {
-    System.out.println(o);
+  private final void p(Object o) {
+    out.println(o);
   }
 }

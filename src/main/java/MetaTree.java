@@ -5,7 +5,7 @@ class MetaTree{
 	private Cell rootCell;                                     //Root of the tree.
 	private ItemPointer ipTemp=new ItemPointer();
 	private static char[] cuTemp=new char[1659];               //Used to save allocations in insert().
-	static int splitPrefixLen;                                 //Set from Cell.insertSplitting(). Saves allocations in MetaTree.
+	int splitPrefixLen;                                        //Set from Cell.insertSplitting() in this tree's own insert. Saves allocations in MetaTree.
 
 	final static int ITEMS=1000;                               //Item count used by MetaTree.main().
 	final static int CELLS=17;                                 //Cell count used by MetaTree.main().
@@ -159,8 +159,7 @@ private Cell insert1(char[] cu,Cell clData,Cell cl){
 		if(!cl.insert(cuTemp,clRightSub,0)){               //if the Cell is full,
 			Cell rightCell=cs.alloc(cl.getDataLen(),cl.getLevel());
 			cl.add(rightCell);
-			// This overwrites the static splitPrefixLen, so the caller must read it before any
-			// later split.
+			// This overwrites splitPrefixLen, so the caller must read it before any later split.
 			splitPrefixLen=cl.insertSplitting(cuTemp,clRightSub,0,rightCell);
 			return rightCell;}
 		return null;}}

@@ -264,12 +264,12 @@ public class Schema {
 			while (cu.charAt (off++) != 0) {}
 		}
 		else if (f.type == BLOCK) {
-			// Length in one char, or 0xffff followed by a two-char length:
+			// Length in one char, or 0xffff followed by a two-char length; off ends past both:
 			int len = cu.charAt (off);
 			// Example: chars 0xffff, 0x0001, 0x0002 give (1 << 16) + 2 = 65538.
 			if (len < 0xffff)
-				off += len;
-			else off += (cu.charAt (off+1) << 16) 
+				off += 1 + len;
+			else off += 3 + (cu.charAt (off+1) << 16) 
 				       + cu.charAt (off+2);
 		}
 		else throw new IllegalArgumentException ("bad Schema: unrecognized primitive field type: type="+f.type);

@@ -51,26 +51,33 @@ class StaticInfinityDBToItemOutput
         // Enum all the items and feed them to the supplied output.
         // --------------------------------------------------
 
-        synchronized (raf)
+        try
         {
-            // root cell file offset is stored at offset 16
+            synchronized (raf)
+            {
+                // root cell file offset is stored at offset 16
 
-            raf.seek(16);
-            // Read as a big-endian long, as RandomAccessFile.readLong does.
-            long rootFileOff = raf.readLong();
+                raf.seek(16);
+                // Read as a big-endian long, as RandomAccessFile.readLong does.
+                long rootFileOff = raf.readLong();
 
-            Cell clRoot = new Cell(0, 0, 0);
-            clRoot.setFileOff(rootFileOff);
-            clRoot.read(raf);
+                Cell clRoot = new Cell(0, 0, 0);
+                clRoot.setFileOff(rootFileOff);
+                clRoot.read(raf);
 
-            int rootLevel = clRoot.getLevel();
+                int rootLevel = clRoot.getLevel();
 
-            // The whole export runs inside the constructor, and out is closed once every item is
-            // written.
-            enumCell(rootFileOff, rootLevel);
+                // The whole export runs inside the constructor, and the file and out are closed
+                // once every item is written, or on an error.
+                enumCell(rootFileOff, rootLevel);
+            }
+
         }
-
-        out.close();
+        finally
+        {
+            raf.close();
+            out.close();
+        }
     }
 
     void enumCell(long fileOff, int level) throws IOException

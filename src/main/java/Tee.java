@@ -7,8 +7,8 @@ OutputStream
                os1, os2;
 
    public void close()throws IOException {
-        os1.close();
-        os2.close();
+        try { os1.close(); }
+        finally { os2.close(); }
         }
 
 

@@ -1,7 +1,10 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
+import java.io.RandomAccessFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -106,5 +109,63 @@ public class InfinityDBTest {
         assertEquals(20000, count(db));
         db.close();
         DBValidityTest.validityTest(0, false, path);
+    }
+
+    @Test public void readErrorsReachTheCallerAndWholeSizeIsFinite() throws IOException {
+        String path = tmp.newFile("g.bbay").getPath();
+        InfinityDB db = InfinityDB.create(path, true);
+        for (int i = 0; i < 20000; i++) db.insert(key(i));
+        db.close();
+        db = InfinityDB.open(path, false);
+        long size = db.getAbsoluteSize();
+        assertTrue("size " + size, size > 0 && size < 10 * db.getAbsoluteSize(new Cu().append("k")));
+        db.close();
+        // Cells whose blocks are cut off after the open can't be read: the enumeration fails, not hangs.
+        final InfinityDB broken = InfinityDB.open(path, false);
+        RandomAccessFile raf = new RandomAccessFile(path, "rw");
+        raf.setLength(raf.length() / 2);
+        raf.close();
+        Thread t = new Thread(() -> {
+            try { count(broken); } catch (Exception expected) {}
+        });
+        t.start();
+        try { t.join(60000); } catch (InterruptedException e) {}
+        assertFalse("reading a bad cell hangs", t.isAlive());
+    }
+
+    @Test public void cellItemsKeepPrefixAndCharsThroughTheTruncatingForm() throws IOException {
+        Cell cl = new Cell(0, 0, 0);
+        cl.setToZeroAndInfinityItems();
+        cl.insertArrayOfStrings(new String[] { "cafe", "caf\u00e9s" });
+        int off = cl.nextItem(cl.nextItem(0));
+        assertEquals(3, cl.getItemPrefixLen(off));
+        RandomAccessFile raf = new RandomAccessFile(tmp.newFile("cell"), "rw");
+        cl.setFileOff(0);
+        cl.writeTruncating(raf);
+        Cell read = new Cell(0, 0, 0);
+        read.setFileOff(0);
+        read.readTruncating(raf);
+        raf.close();
+        Cu item = new Cu();
+        read.reconstructItem(item.cu, off);
+        assertEquals(0, item.compare(new Cu().append('c').append('a').append('f').append('\u00e9').append('s')));
+    }
+
+    @Test public void itemStreamsSchemasAndEntitySpaces() throws IOException {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        ItemPrinterOutputStream out = new ItemPrinterOutputStream(new PrintStream(printed), true, true);
+        out.write(new byte[] { 0, 2, 0, 4, 0, 'a' });
+        out.close();
+        assertEquals("1: [0]\n2: [1]a\nItemPrinterOutputStream: 2 Items\n", printed.toString().replace("\r", ""));
+
+        Schema schema = new Schema(new String[][] { { "Note", null, "Block", "body", "int", "n" } });
+        Cu note = new Cu().append((char)Schema.FIRST_DEFINEABLE_CLASS_ID).append((char)2).append('x').append('y');
+        assertEquals(4, schema.skipToNthField(note, 0, 1));
+
+        ItemSpace lazy = new IndirectItemSpace(null) {
+            public int move(Cu cu, int pl, boolean isFirst, boolean isForwards, boolean isLazy) { return -2; }
+        };
+        Cu cu = new Cu().append("m");
+        assertEquals(-2, new EntityItemSpace(lazy, new Cu().append('#'), DB.STRING).move(cu, 0, true, true, true));
     }
 }
