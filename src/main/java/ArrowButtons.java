@@ -41,8 +41,9 @@ class ArrowButtons extends Panel {
 
 
     public Dimension getPreferredSize() {
-        // Width 18 is SIZE plus a GAP on each side.
-        return new Dimension(18,119);
+        // Width 18 is SIZE plus a GAP on each side; height 123 is where doLayout's last button
+        // ends, plus a GAP.
+        return new Dimension(18,123);
     }
 
     /**

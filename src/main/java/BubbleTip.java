@@ -61,7 +61,7 @@ class BubbleTip extends Window implements Runnable, MouseListener {
 
   public void mouseExited(MouseEvent evt) {
     if (th != null) {
-      th.stop();
+      th.interrupt();
       dispose();
     }
     th = null;
@@ -84,7 +84,10 @@ class BubbleTip extends Window implements Runnable, MouseListener {
   public void run() {
     try {
       Thread.sleep(1000);
-    } catch (InterruptedException ie){}
+    } catch (InterruptedException ie){
+      // The mouse left before the tip was shown.
+      return;
+    }
     // Creates the peer so font metrics are available before the tip is shown.
     addNotify();
     FontMetrics fm = getFontMetrics(getFont());

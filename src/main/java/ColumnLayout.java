@@ -42,7 +42,7 @@ class ColumnLayout extends RowOrColumnLayout {
      + right + insets.right
      ,
      insets.top + top
-     + gap * (comps.length - 1)
+     + gap * Math.max(0, comps.length - 1)
      + totalHeight
      + bottom + insets.bottom
     );

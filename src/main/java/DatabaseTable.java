@@ -937,12 +937,16 @@ implements
 		if (space == null)
 			return;
 		Cu cuWork = Cu.alloc(cuSubspace);
-		int pl = cuSubspace.length();
-		if (!DB.toEnd(space, cuWork, pl))
-			return;
-		// The last key is cut to its entity component and copied without the subspace prefix.
-		DB.truncateToEntity(cuWork, pl, entityType);
-		cu.copyFrom(cuWork, pl);
+		try {
+			int pl = cuSubspace.length();
+			if (!DB.toEnd(space, cuWork, pl))
+				return;
+			// The last key is cut to its entity component and copied without the subspace prefix.
+			DB.truncateToEntity(cuWork, pl, entityType);
+			cu.copyFrom(cuWork, pl);
+		} finally {
+			Cu.dispose(cuWork);
+		}
 	}
 	//*******************************************************
 

@@ -100,8 +100,8 @@ class DeleteCategoryOrInquiryDialog
             "Note: the following dependent\r\n" +
             "inquiries will no longer be valid:\r\n";
         for (int i = 0; i < idg.size(); i++) {
-          // For 3 names the separators are ",", " and", then none, and each line ends in ".".
-          s = s + idg.nameAt(i) + (i < idg.size() - 2 ? "," : (i == idg.size() - 2 ?" and" : "")) + ".\r\n";
+          // For 3 names the lines end in ",", " and", then ".".
+          s = s + idg.nameAt(i) + (i < idg.size() - 2 ? "," : (i == idg.size() - 2 ?" and" : ".")) + "\r\n";
         }
         new OKDialog(this, "Note", s);
       }

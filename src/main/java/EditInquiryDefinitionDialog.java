@@ -234,7 +234,7 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
       btnRemove = addButton(bottomPanel, "Remove");
       btnClear = addButton(bottomPanel, "Clear");
       btnCheck = addButton(bottomPanel, "Check");
-      btnCancel = addButton(bottomPanel, "Close");
+      btnCancel = addButton(bottomPanel, "Cancel");
 
       add("Squishy", bottomPanel);
 

@@ -22,8 +22,9 @@ class FileCloseDialog extends ConvenientDialog {
             if (evt.getSource() == btnDiscard) try {
               if (bb.idb != null) bb.idb.discardChanges();
             } catch (IOException e) {
-                // A failed discard is only printed, and the file is still closed.
-                e.printStackTrace();
+                // A failed discard is shown, and the file is left open.
+                ThrowableFrame.display(e);
+                return;
             }
             if (evt.getSource() == btnSave || evt.getSource() == btnDiscard) finish();
         } catch (Throwable e) {

@@ -125,7 +125,7 @@ class IndexingLogDialog extends ConvenientDialog implements ActionListener,
             cu
           );
           tbl.readAfterDatabaseContentChanged();
-        }catch(IOException e){}
+        }catch(IOException e){ThrowableFrame.display(e);}
       }
     }
     else dispose();
@@ -172,8 +172,11 @@ class IndexingLogDialog extends ConvenientDialog implements ActionListener,
         );
         //reread the table without firing item events.
         tbl.enableItemEvents(false);
-        tbl.readAfterDatabaseContentChanged();
-        tbl.enableItemEvents(true);
+        try{
+          tbl.readAfterDatabaseContentChanged();
+        }finally{
+          tbl.enableItemEvents(true);
+        }
       }catch(IOException e){e.printStackTrace();}
     }
   }  

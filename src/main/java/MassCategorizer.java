@@ -134,7 +134,7 @@ class MassCategorizer extends ConvenientDialog implements Runnable {
       bb.endBackgroundThread();
       try {
         bb.readTablesAfterDatabaseContentChanged();
-      } catch (IOException e) {}
+      } catch (IOException e) {ThrowableFrame.display(e, "During Mass Categorization");}
     }
   }
   public void run() {
@@ -223,7 +223,7 @@ class MassCategorizer extends ConvenientDialog implements Runnable {
       bb.endBackgroundThread();
       try {
         bb.readTablesAfterDatabaseContentChanged();
-      } catch (IOException e) {}
+      } catch (IOException e) {ThrowableFrame.display(e, "During Mass Categorization");}
     }
   }
   MassCategorizer(BBase bb, boolean isAdding, boolean isFinding,

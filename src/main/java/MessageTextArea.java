@@ -169,6 +169,9 @@ class MessageTextArea extends TextArea
 	    len = len / 2;
 	} while (i < 12);
 
+	try {
+	    raf.close();
+	} catch(IOException e) {}
 	setText("** Too Little Memory To Display Message Text **");
 	return true;
     }

@@ -88,11 +88,11 @@ public void actionPerformed(ActionEvent evt){
 		tfTo.setText(filePath+File.separator+fileName);}
 
 	else if(src==btnChange){
-		changeFile(tbl.getText(),tfTo.getText());
-		tfStatus.setText("Done.");
+		if(changeFile(tbl.getText(),tfTo.getText()))
+			tfStatus.setText("Done.");
 	} else if(src==btnChangePrefixes){
-		changePrefixes(tbl.getText(),tfTo.getText());
-		tfStatus.setText("Done.");} else if(src==btnCancel){
+		if(changePrefixes(tbl.getText(),tfTo.getText()))
+			tfStatus.setText("Done.");} else if(src==btnCancel){
 
 			try{bb.readTablesAfterDatabaseContentChanged();}catch(IOException e1){e1.printStackTrace();}
 			this.dispose();}}catch(Throwable e){ThrowableFrame.display(e);}}
@@ -100,12 +100,13 @@ public void actionPerformed(ActionEvent evt){
 /**Change a set of emailfiles' paths based on prefix change.
 @param from Prefix on emailfile file paths.
 @param to Prefix to replace "from" (or "" for none).
+@return false if a path was not changed.
 */
-void changePrefixes(String from,String to){
+boolean changePrefixes(String from,String to){
 	try{
 		if(to.equals(from)){
 			new OKDialog(this,"Same Prefixes","The two prefixes are the same.");
-			return;}
+			return false;}
 
 		Vector vectFrom=new Vector();                   //Portion of target paths after prefix.
 
@@ -121,8 +122,9 @@ void changePrefixes(String from,String to){
 		for(int i=0;i<vectFrom.size();i++){                                        //Change files..
 			String sub=(String)vectFrom.elementAt(i);
 			if(!changeFile(from+sub,to+sub))     //Change a single emailfile file path.
-				return;}}
-	catch(IOException e){e.printStackTrace(); }}
+				return false;}
+		return true;}
+	catch(IOException e){e.printStackTrace(); cannotChange(from,to,e); return false;}}
 
 private static Frame getParentFrame(Component c){
 	while(c!=null && !(c instanceof Frame))
@@ -156,8 +158,8 @@ boolean changeFile(String from,String to){
 		int plPointer=cuFromPointer.length();
 		while(bb.db.next(cuFrom,plFrom)!=-1){                     //Get all emails for the file.
 
-			bb.db.delete(cuFrom);                                       //Remove the email file entry from master indexing table.
 			cuTo.setLength(plTo).append(cuFrom,plFrom); bb.db.insert(cuTo);      //Change the file name of this email.
+			bb.db.delete(cuFrom);                                       //Remove the email file entry from master indexing table, once the new one is in.
 
 			cuFromPointer.setLength(plPointer).append(cuFrom,plFrom).append('\u000e').append(from);
 			int plFromPointer=cuFromPointer.length();
@@ -166,13 +168,19 @@ boolean changeFile(String from,String to){
 			int plToPointer=cuToPointer.length();
 			while(bb.db.next(cuFromPointer,plFromPointer)!=-1){
 				p("cuFromPointer="+cuFromPointer);
-				bb.db.delete(cuFromPointer);   //Remove the old pointer to this file.
-
 				cuToPointer.setLength(plToPointer).append(cuFromPointer,plFromPointer);
-				bb.db.insert(cuToPointer);}}  //Add the new pointer to this file.
+				bb.db.insert(cuToPointer);    //Add the new pointer to this file.
+
+				bb.db.delete(cuFromPointer);}}  //Remove the old pointer to this file.
 
 		tbl.readAfterDatabaseContentChanged();
 		btnCancel.setLabel("Close");  //Indicate that files were changed.
 		return true;}
 
-	catch(IOException e){e.printStackTrace(); return false;}}}
+	catch(IOException e){e.printStackTrace(); cannotChange(from,to,e); return false;}}
+
+/**Tells that a path change stopped on a database error; entries already moved stay moved.
+*/
+private void cannotChange(String from,String to,IOException e){
+	tfStatus.setText("Not done: "+e.getMessage());
+	new OKDialog(this,"Cannot Change Path","Changing path\n'"+from+"' to\n'"+to+"'\nstopped on an error:\n"+e.getMessage());}}

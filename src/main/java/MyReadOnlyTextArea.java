@@ -78,7 +78,7 @@ class MyReadOnlyTextArea extends Panel implements MouseListener, MouseMotionList
             g.draw3DRect(0, 0, size().width - 1, height - 1, false);
             int caretLineStart = offs.intAt(caretLine);
             // The caret x is the pixel width of the chars before it on its line.
-            int caretX = LEFT_MARGIN + fm.charsWidth(text, caretLineStart, caretLineStart + caretCharOff);
+            int caretX = LEFT_MARGIN + fm.charsWidth(text, caretLineStart, caretCharOff);
             // Top of the caret's row; negative when the caret line is scrolled above topLine.
             int caretY = (caretLine - topLine) * fh;
             p("caretX="+caretX+" caretY="+caretY);
@@ -98,8 +98,11 @@ class MyReadOnlyTextArea extends Panel implements MouseListener, MouseMotionList
         FontMetrics fm = getFontMetrics(getFont());
         int fh = fm.getHeight();
         caretLine = topLine + evt.getY() / fh;
-        caretLine = Math.min(caretLine, offs.length() - 1);      
-        caretCharOff = xToCharOff(fm, text, offs.intAt(caretLine), offs.intAt(caretLine+1), evt.getX());
+        // The last line is offs.length() - 2; empty text has none, and the caret stays at its start.
+        caretLine = Math.max(0, Math.min(caretLine, offs.length() - 2));
+        // The click's x is taken within the text, past the margin and the horizontal scroll.
+        caretCharOff = offs.length() < 2 ? 0 : xToCharOff(fm, text, offs.intAt(caretLine), offs.intAt(caretLine+1),
+            evt.getX() - LEFT_MARGIN + hScrollbarValue);
         p("caretLine="+caretLine+" caretCharOff="+caretCharOff);
         repaint();
     }
@@ -265,6 +268,7 @@ class MyReadOnlyTextArea extends Panel implements MouseListener, MouseMotionList
         // The array is kept as given, not copied.
         this.text = text;
         topLine = 0;
+        offs = new IntStack();
         int len = text.length;
         // Pushes the start offset of each line. "\r", "\n" and "\r\n" each end one line. At the
         // end, lineStart is pushed, and len too if the last line has no terminator. "ab\ncd" gives

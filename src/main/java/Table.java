@@ -383,15 +383,21 @@ synchronized void scroll (int lines) {
     Graphics g = getGraphics();
     if (g == null)
         return;
-    if (up) {
-        // Existing pixels are moved by dy, and only the uncovered strip is repainted: the top
-        // strip when moving up, the bottom one otherwise. Example: 3 lines with fh=15 gives dy=45.
-        g.copyArea(x, y, w, h-dy, 0, dy);
-        repaint(x, y, w, dy);
+    try {
+        if (up) {
+            // Existing pixels are moved by dy, and only the uncovered strip is repainted: the
+            // top strip when moving up, the bottom one otherwise. Example: 3 lines with fh=15
+            // gives dy=45.
+            g.copyArea(x, y, w, h-dy, 0, dy);
+            repaint(x, y, w, dy);
+            }
+        else {
+            g.copyArea(x, y+dy, w, h-dy, 0, -dy);
+            repaint(x, y+h-dy, w, dy);
+            }
         }
-    else {
-        g.copyArea(x, y+dy, w, h-dy, 0, -dy);
-        repaint(x, y+h-dy, w, dy);
+    finally {
+        g.dispose();
         }
     }
 
@@ -603,8 +609,9 @@ synchronized void setSelectedIndex(int row) {
 
     else if (topVisibleRow+vis <= row) { // needs to move it up
         // Scrolls so the selected row becomes the last visible one. Example: with vis=10 and
-        // row=25, the top row becomes 16.
-        topVisibleRow = row-vis+1;
+        // row=25, the top row becomes 16. Before the table has a size, vis is -1 and the row
+        // becomes the top one.
+        topVisibleRow = row-Math.max(vis, 1)+1;
         if (topVisibleRow < 0)
             topVisibleRow = 0;
         selectedRow = row;
@@ -668,9 +675,9 @@ void addRow(Object[] row) {
  */
 String getSelectedItem () {
     Object[] row = getSelectedRow();
-    // Returns the first cell of the selected row, or null when no row is selected or the row is
-    // empty.
-    return row == null || row.length == 0 ? null : row[0].toString();
+    // Returns the first cell of the selected row, or null when no row is selected, the row is
+    // empty or its first cell is null.
+    return row == null || row.length == 0 || row[0] == null ? null : row[0].toString();
     }
 
 //------ geometry

@@ -41,6 +41,8 @@ boolean isFatal;
 static void displayFatal (Throwable t) {
 	// The stack trace is always printed to standard error before the window is shown.
 	t.printStackTrace();
+	// Released before the window is built, which may need that memory.
+	reserveBuf = null;
 	if (throwableFrame == null)
 		throwableFrame = new ThrowableFrame();
 	throwableFrame.display(t, true, "");
@@ -49,6 +51,8 @@ static void displayFatal (Throwable t) {
 
 static void display (Throwable t) {
 	t.printStackTrace();
+	// Released before the window is built, which may need that memory.
+	reserveBuf = null;
 	if (throwableFrame == null)
 		throwableFrame = new ThrowableFrame();
 	throwableFrame.display(t, false, "");
@@ -56,6 +60,8 @@ static void display (Throwable t) {
 
 static void display (Throwable t, String during) {
 	t.printStackTrace();
+	// Released before the window is built, which may need that memory.
+	reserveBuf = null;
 	if (throwableFrame == null)
 		throwableFrame = new ThrowableFrame();
 	throwableFrame.display(t, false, during);
