@@ -150,6 +150,7 @@ boolean changeFile(String from,String to){
 					"'"+to+"',\n"+
 					"would combine two files into one.\n"+
 					"You can change the 'To' file\nfirst to avoid the problem.");
+			tfStatus.setText("Not changed.");
 			return false;}                         //Don't change and don't change anything after it.
 
 		cuTo.setLength(plTo);
