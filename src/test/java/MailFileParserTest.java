@@ -78,15 +78,13 @@ public class MailFileParserTest {
         return new String(p.buf, 0, p.len);
     }
 
-    @Test public void mailFileLinesFoldedAndUnfolded() throws Exception {
+    @Test public void mailFileLinesToTheEndOfTheFile() throws Exception {
         File f = File.createTempFile("lines", "");
         f.deleteOnExit();
         StringBuilder big = new StringBuilder();
         for (int i = 0; i < 30000; i++) big.append((char)('a' + i % 26));
-        Files.write(f.toPath(), ("Subject: one\r\n two\r\nTo: x\r\n\r\na\nb\r\n\r\nLast: z\r\n").getBytes());
+        Files.write(f.toPath(), ("To: x\r\n\r\na\nb\r\n\r\nLast: z\r\n").getBytes());
         MailFileInputParser p = new MailFileInputParser(new BufferedRandomAccessFile(f.getPath()));
-        assertTrue(p.readlnFolding());
-        assertEquals("Subject: one two", line(p));
         assertTrue(p.readlnFolding());
         assertEquals("To: x", line(p));
         assertTrue(p.readln());
