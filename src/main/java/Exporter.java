@@ -78,7 +78,7 @@ class Exporter implements Runnable {
                   cuWorkSet, plWorkSet).append('\u0015');
                 int plMatch = cuMatch.length();
                 /* For each match: */
-                while (DB.move(bb.db, cuMatch, plMatch, 8, false, true, false)
+                while (DB.move(bb.db, cuMatch, plMatch, DB.STRING, false, true, false)
                   != -1) {
                     p("Complete workset: match loop: cuMatch=" + cuMatch);
                     String term = Inquiry.getTermContentOfMatch(cuMatch
@@ -113,12 +113,12 @@ class Exporter implements Runnable {
             boolean outputReturn = true;
             boolean outputNewline = true;
             switch (fileFormat) {
-            case 0:
-            case 1:
+            case MailFileFormat.NETSCAPE:
+            case MailFileFormat.EUDORA:
                 out.writeBytes("From x@x "
                   + MailFileParser.formatNetscapeDate(time) + "\r\n");
                 break;
-            case 3:
+            case MailFileFormat.OE_MAC:
                 {
                     /* Construct a per-message header: */
                     Cu cu = BBase.prefix().append('\u0001').append(
@@ -142,7 +142,7 @@ class Exporter implements Runnable {
                     out.write('S');
                     out.write('u');
                     out.write('m');
-                    out.writeInt(0x24); /* 36 bytes length */
+                    out.writeInt(MailFileFormat.OE_MAC_MESSAGE_ENTRY_HEADER_LENGTH);
                     out.writeInt(0x00010003);
                     out.writeInt(0);
                     out.writeInt((int)headerLength);
@@ -397,10 +397,10 @@ class Exporter implements Runnable {
                     Cu cuInq = BBase.prefix().append('"');
                     DB.deleteSubspace(bb.db, cuInq);
                 } else
-                    if (fileFormat == 3) {
-                        out.writeBytes("FMDF");
+                    if (fileFormat == MailFileFormat.OE_MAC) {
+                        out.writeBytes(MailFileFormat.OE_MAC_FILE_MAGIC);
                         out.writeInt(0x20000);
-                        out.writeInt(24); /* header length */
+                        out.writeInt(MailFileFormat.OE_MAC_FILE_HEADER_LENGTH);
                         out.writeInt(0x1CA917F7);
                         out.writeInt(0x10005);
                         out.writeInt(0);

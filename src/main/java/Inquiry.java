@@ -158,7 +158,7 @@ class Inquiry implements Runnable {
 
 
     public void run() {
-        View view = base.view[6];
+        View view = base.view[BBase.INQUIRIES_VIEW];
         String inq;
 
         try {
@@ -226,7 +226,7 @@ class Inquiry implements Runnable {
                     // -1 means the search is exhausted and -2 means this step found nothing.
                     // Exhaustion is checked before stopping, so a finished run is always marked
                     // complete.
-                    int move = DB.move(inquirySpace, cu, pl, 10, false, true, true);
+                    int move = DB.move(inquirySpace, cu, pl, DB.BBAY_MESSAGE, false, true, true);
 
                     // -1: no more matching messages
                     if (move == -1) {

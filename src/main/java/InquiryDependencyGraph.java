@@ -130,7 +130,7 @@ class InquiryDependencyGraph {
   InquiryDependencyGraph addAll(boolean skipCleared) throws IOException {
     Cu cuInq = BBase.prefix().append('\u0014');
     int plInq = cuInq.length();
-    while (DB.move(db, cuInq, plInq, 8, false, true, false) != -1) {
+    while (DB.move(db, cuInq, plInq, DB.STRING, false, true, false) != -1) {
       String inq = cuInq.stringAt(plInq);
       if (!skipCleared || !Inquiry.isCleared(db, inq)) {
         try {
