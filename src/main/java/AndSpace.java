@@ -41,8 +41,6 @@ class AndSpace extends AndOrSpace {
         return maxMinDiff;
     }
 
-    private static int identity(int retVal){return retVal;}
-
     public boolean equals(Object o) {
         if(!(o instanceof AndSpace)) return false;
         return inputs.equals(((AndSpace)o).inputs);
@@ -66,10 +64,10 @@ class AndSpace extends AndOrSpace {
         try {
             if(!isFirst) {
                 int rslt=spaceAt(0).move(cuTemp, pl,  false, isForwards, isLazy);
-                if(rslt==-1) return identity(-1);
+                if(rslt==-1) return -1;
                 if(rslt==-2) {
                     cu.copyFrom(cuTemp, pl);
-                    return identity(-2);
+                    return -2;
                 }
                 if(rslt!=cuTemp.length()) haveMoved=true;
                 i=1;
@@ -83,13 +81,13 @@ class AndSpace extends AndOrSpace {
             while(i<size()) {
                 if(isPositiveAt(i)) {
                     int rslt=spaceAt(i).move(cuTemp, pl, true, isForwards, (i==0)?isLazy:true);
-                    if(rslt==-1) return identity(-1);
+                    if(rslt==-1) return -1;
                     else if(rslt==cuTemp.length()) {
                         i++;
                         continue;
                     } else if(isLazy && haveMoved && rslt==-2) {
                         cu.copyFrom(cuTemp);
-                        return identity(-2);
+                        return -2;
                     } else {
                         i=0;
                         haveMoved=true;
@@ -106,13 +104,13 @@ class AndSpace extends AndOrSpace {
                         if(isLazy && haveMoved) {
 
                             cu.copyFrom(cuTemp);
-                            return identity(-2);
+                            return -2;
                         }
                         rslt=spaceAt(0).move(cuTemp, pl, false, isForwards, isLazy);
-                        if(rslt==-1) return identity(-1);
+                        if(rslt==-1) return -1;
                         if(rslt==-2) {
                             cu.copyFrom(cuTemp);
-                            return identity(-2);
+                            return -2;
                         }
                         i=1;
                         haveMoved=true;
@@ -122,7 +120,7 @@ class AndSpace extends AndOrSpace {
             int comparedPL=cu.compareForPrefixLength(cuTemp);
             if(comparedPL<pl) throw new RuntimeException("comparedPL<pl");
             cu.copyFrom(cuTemp);
-            return  identity(comparedPL);
+            return comparedPL;
         } catch(RuntimeException e) {
             print("AndSpace Exception: isFirst="+isFirst+" isLazy="+isLazy+" i="+i+" haveMoved="+haveMoved+"\r\n"+
                   " pl="+pl+" cu="+cu+"\r\n"+" cuTemp="+cuTemp+"\r\n"+" cuTemp2="+cuTemp2);
