@@ -72,11 +72,11 @@ class FindEngine {
 	/**
 	 *	Find last.  Searches backwards.
 	 */
-	static private int findLast(final byte text[], final byte what[], final int startT, final int covertendT){
+	static private int findLast(final byte text[], final byte what[], final int startT, final int endT){
 		// Callers keep the end at most one past text length minus pattern length, so text[i+j] stays
 		// in bounds.
 		final byte what0 = what[0];
-		main: for (int i=covertendT-1;i>=startT;i--){
+		main: for (int i=endT-1;i>=startT;i--){
 			if (text[i] != what0)
 				continue;
 			for (int j=1;j<what.length;j++){
@@ -91,9 +91,9 @@ class FindEngine {
 	 *	Find last.
 	 *	Case-insensitive.
 	 */
-	static private int findLastNoCase(final byte txt[], final byte wht[], final int startT, final int convertstartT){
+	static private int findLastNoCase(final byte txt[], final byte wht[], final int startT, final int endT){
 		// wht is already lower case; only text bytes are folded, and only ASCII A-Z.
-		int i = convertstartT-1;
+		int i = endT-1;
 		final byte wht0_lc = wht[0];	//	first letter of search
 		// The first byte is tested against both cases before the rest are folded.
 		final byte wht0_uc = (byte)toUC((char)(wht0_lc & 0xFF));
@@ -143,16 +143,16 @@ class FindEngine {
 	/**
 	 *	Straight-ahead.
 	 */
-	static private int findFirstNaive(final byte txt[], final byte wht[], final int start, final int convertendT){
+	static private int findFirstNaive(final byte txt[], final byte wht[], final int start, final int endT){
 		final byte wht0 = wht[0];
-		main: for (int i=start;i<convertendT;i++){
+		main: for (int i=start;i<endT;i++){
 			if (txt[i] != wht0)
 				continue;
 			for (int j=1;j<wht.length;j++){
 				if (txt[i+j] != wht[j])
 					continue main;
 			}
-			if (i < convertendT)
+			if (i < endT)
 				return i;
 		}
 		return -1;
@@ -187,11 +187,11 @@ class FindEngine {
 	 *	Case insensitive.
 	 *	What has already been set to toLowerCase() before this method.
 	 */
-	static private int findFirstNoCaseNaive(final byte txt[], final byte wht_lc[], final int startT, final int convertendT){
+	static private int findFirstNoCaseNaive(final byte txt[], final byte wht_lc[], final int startT, final int endT){
 		// The pattern must already be lower case; the byte find() lowers it before calling.
 		final byte wht_lc0 = wht_lc[0];
 		final byte wht_uc0 = (byte)toUC((char)(wht_lc0 & 0xFF));
-		main: for (int i=startT;i<convertendT;i++){	//	i <= text.length - what.length
+		main: for (int i=startT;i<endT;i++){	//	i <= text.length - what.length
 			final byte t_i = txt[i];
 			if (!(t_i == wht_lc0 || t_i == wht_uc0))
 				continue;
@@ -202,7 +202,7 @@ class FindEngine {
 				if (nextLet != wht_lc[j])
 					continue main;
 			}
-			if (i < convertendT)
+			if (i < endT)
 				return i;
 		}
 		return -1;
@@ -242,25 +242,24 @@ class FindEngine {
 			startT = 0;
 		else
 			startT = index;
-		final int encompass;
-		// convertendT is one past the last start that leaves room for the pattern: e.g. 100 bytes of
-		// text, end 500 and a 5-byte pattern give encompass 100 and convertendT 96.
+		final int textEnd;
+		// endT is one past the last start that leaves room for the pattern: e.g. 100 bytes of
+		// text, end 500 and a 5-byte pattern give textEnd 100 and endT 96.
 		if (end > txt.length)
-			encompass = txt.length;
+			textEnd = txt.length;
 		else
-			encompass = end;
-		int convertendT;
-		convertendT = encompass - wht.length + 1;
+			textEnd = end;
+		int endT = textEnd - wht.length + 1;
 		// An empty range, or a pattern longer than the range, returns -1.
-		if (convertendT <= startT)
+		if (endT <= startT)
 			return -1;
 		if (isForwards){
 			// When a hit fails the word test, i++ restarts the scan one byte past it.
-			for (int i = startT; i < convertendT; i++){
+			for (int i = startT; i < endT; i++){
 				if (isMatchCase)
-					i = findFirstNaive(txt, wht, i, convertendT);
+					i = findFirstNaive(txt, wht, i, endT);
 				else
-					i = findFirstNoCaseNaive(txt, wht, i, convertendT);
+					i = findFirstNoCaseNaive(txt, wht, i, endT);
 				if (i == -1)
 					return -1;
 				if (!isWords || isWord(txt, i, wht.length))
@@ -269,7 +268,7 @@ class FindEngine {
 			return -1;
 		}
 		// Going backwards, each rejected hit becomes the new end of the next scan.
-		for (int i=convertendT-1;i>=startT;i--){
+		for (int i=endT-1;i>=startT;i--){
 			if (isMatchCase)
 				i = findLast(txt, wht, startT, i+1);
 			else
