@@ -52,15 +52,15 @@ MailFileInputParser extends MailFileParser {
                 if(n==0) exc(where+": in.readln returned n==0");
 
                 // Strips LF first, then CR, so both CRLF and a bare LF are removed.
-                if(len>0 && buf[len-1]==10) len--;
-                if(len>0 && buf[len-1]==13) len--;
+                if(len>0 && buf[len-1]=='\n') len--;
+                if(len>0 && buf[len-1]=='\r') len--;
 
                 if(len==0) { buf[0]=0; return true; } // empty line
 
                 boolean quoted = false;
-                if(len>0 && buf[len-1]==92) {
-                    buf[len-1]=13;
-                    buf[len++]=10;
+                if(len>0 && buf[len-1]=='\\') {
+                    buf[len-1]='\r';
+                    buf[len++]='\n';
                     quoted=true;
                 }
 
@@ -68,9 +68,9 @@ MailFileInputParser extends MailFileParser {
                 int c = in.read();
                 // Steps back over the peeked byte so the next read starts at it, unless it is end of
                 // file or the whitespace of an unquoted continuation, which is appended below.
-                if(c>=0 && (quoted || (c!=32 && c!=9))) in.skip(-1);
+                if(c>=0 && (quoted || (c!=' ' && c!='\t'))) in.skip(-1);
                 
-                if(c!=32 && c!=9) return true;
+                if(c!=' ' && c!='\t') return true;
                 if(!quoted) {
                     buf[len++]=(byte)c;
                 }
@@ -99,10 +99,10 @@ MailFileInputParser extends MailFileParser {
             if(len<0) return false;  // EOF
             else
             if(len==1) { // one of CR or LF, or one character at end of file
-                if(buf[0]==13 || buf[0]==10) len = 0;
+                if(buf[0]=='\r' || buf[0]=='\n') len = 0;
             } else {
                 // len==0 stays 0; len==2 is CRLF, a character and its line ending, or two at end of file
-                if(buf[0]==13 && buf[1]==10) len = 0;
+                if(buf[0]=='\r' && buf[1]=='\n') len = 0;
             }
         }
         return true; 

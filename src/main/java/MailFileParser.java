@@ -43,23 +43,17 @@ class MailFileParser extends Parser
 		// This matches exactly "From " at the start of the buffer, case-sensitively. On mismatch
 		// pos stays 0.
 		pos = 0;
-		if (// Five characters.
-			len >= 5
+		if (len >= 5
 			&&
-			// F
-			buf [0] == 0x46
+			buf [0] == 'F'
 			&&
-			// r
-			buf [1] == 0x72
+			buf [1] == 'r'
 			&&
-			// o
-			buf [2] == 0x6F
+			buf [2] == 'o'
 			&&
-			// m
-			buf [3] == 0x6D
+			buf [3] == 'm'
 			&&
-			// SPACE
-			buf [4] == '\u0020'
+			buf [4] == ' '
 		)
         {
 			pos = 5;
@@ -474,7 +468,7 @@ class MailFileParser extends Parser
 			return false;
         }
 		/* Convert the local time to UTC. */
-		parsedTime -= (long)(parsedTimeZoneMinutes * 60 * 1000);
+		parsedTime -= parsedTimeZoneMinutes * 60 * 1000;
 		return true;
     }
 
@@ -505,7 +499,7 @@ class MailFileParser extends Parser
 			pos++;
         }
 
-		while (parse ('\u0020') || parse ('\t'))
+		while (parse (' ') || parse ('\t'))
         {
         }
 		if (parse (':'))
@@ -538,7 +532,7 @@ class MailFileParser extends Parser
 			pos++;
         }
 
-		while (parse ('\u0020') || parse ('\t'))
+		while (parse (' ') || parse ('\t'))
         {
         }
 		if (parse (':'))
@@ -565,11 +559,11 @@ class MailFileParser extends Parser
 		// parseBreak collapses the first space or tab to a single space in the output. Following
 		// blanks and comments are consumed but not written. It always returns true, so it can sit
 		// inside && chains without stopping them.
-		if (parseOut('\u0020') || parse ('\t') && out ('\u0020') || parseComment ())
+		if (parseOut(' ') || parse ('\t') && out (' ') || parseComment ())
         {
 			for (;;)
             {
-				if (parse ('\u0020') || parse ('\t'))
+				if (parse (' ') || parse ('\t'))
 					;
 				else if (parseComment () && parseBreak ())
 					;
