@@ -53,21 +53,17 @@ class MessageInputStream extends InputStream {
       throw new IOException("bad mail file pointer");
 
   // Make a file for reading
+    raf = new RandomAccessFile(mailFilePath, "r");
+    len = (int)contentLength; /* header length is added below if included */
     try {
-      raf = new RandomAccessFile(mailFilePath, "r");
-      len = (int)contentLength; /* header length is added below if included */
-      try {
-        if (includeHeader) {
-          raf.seek(headerFileOff);
-          len += (int)headerLength;
-        } else {
-          raf.seek(headerFileOff + headerLength);
-        }
-      } catch (IOException e) {
-        if (raf != null) raf.close();
-        throw e;
+      if (includeHeader) {
+        raf.seek(headerFileOff);
+        len += (int)headerLength;
+      } else {
+        raf.seek(headerFileOff + headerLength);
       }
     } catch (IOException e) {
+      raf.close();
       throw e;
     }
   }
