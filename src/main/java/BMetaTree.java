@@ -12,12 +12,12 @@ class BMetaTree {
   /**
    * Same size as the test cursors. insert uses it to read a split Cell's first item.
    */
-  private char[] cuTemp = new char[1659];
+  private char[] cuTemp = new char[Cell.CURSOR_LENGTH];
 
   void test(int testType, int n, String title, int seed) {
     // A fixed seed makes the sequence of random cursors repeatable between runs.
     CuRandomizer.setSeed(seed);
-    char[] cu = new char[1659];
+    char[] cu = new char[Cell.CURSOR_LENGTH];
     ItemPointer ip = new ItemPointer();
     p("start of " + n + " " + title);
     long time = System.currentTimeMillis();
@@ -122,7 +122,7 @@ class BMetaTree {
       Out.p(indention + 1, "BCells test:");
     }
     ItemPointer ip = new ItemPointer();
-    // Walks every meta item from the zero item. A cell number of 65535 means no Cell.
+    // Walks every meta item from the zero item. A cell number of NULL_CELLNUM means no Cell.
     mt.find(Cu.zeroCursor, ip);
     int counter = 0;
     int nullCounter = 0;
@@ -135,7 +135,7 @@ class BMetaTree {
       }
       counter++;
       int cnB = ip.getItemCellNum();
-      if (cnB != 65535) {
+      if (cnB != Cell.NULL_CELLNUM) {
         Cell clB = cs.at(cnB);
         if (clB.isEmpty()) {
           emptyCounter++;
@@ -239,11 +239,11 @@ class BMetaTree {
     if (!ip.cl.hasOnlyZeroAndInfinityItems())
       return null;
     int cn = ip.getItemCellNum();
-    if (cn == 65535) {
+    if (cn == Cell.NULL_CELLNUM) {
       exc("no zero Cell");
     }
     ip.nextItem();
-    if (ip.getItemCellNum() != 65535) {
+    if (ip.getItemCellNum() != Cell.NULL_CELLNUM) {
       exc("got an Infinity Cell");
     }
     return cs.at(cn);
@@ -257,7 +257,7 @@ class BMetaTree {
         break;
       }
       int cn = ip.getItemCellNum();
-      if (cn != 65535) {
+      if (cn != Cell.NULL_CELLNUM) {
         // Frees every referenced BCell before disposing the meta tree itself.
         cs.free(cs.at(cn));
       }
@@ -298,7 +298,7 @@ class BMetaTree {
       exc("before zero Item");
     }
     int cn = ip.cl.getPreviousItemCellNum(ip.off);
-    if (cn == 65535) {
+    if (cn == Cell.NULL_CELLNUM) {
       return -2;
     }
     Cell cl = cs.at(cn);

@@ -728,7 +728,7 @@ class Cell extends RingLink
         data[end+2]=0; //suffix char of phantom item                    
         
         int i, // final index into cu
-            cuLen = (int)cu[0],
+            cuLen = cu[0],
             j=0; //"diff" index into data
         int cuPl=0;
         int cLen, cLen2, i2;
@@ -1207,7 +1207,7 @@ public static void main(String[] args)
     try
     {
         Out.setup();
-        cl=new Cell(4, 0, 0);
+        cl=new Cell(BITEM_DATA_LENGTH, 0, 0);
         String[] s = new String[]{"AA", "B", "C", "BA", "BC", "BB", "AAA", "CAA", "A"};
         
         cl.insertArrayOfStrings(s);
@@ -1233,7 +1233,7 @@ public static void main(String[] args)
         String[] s2 = new String[]
             {"one", "two", "three", "four", "five", "six", "seven"};
             
-        Cell cl2 = new Cell(4, 0, 0);
+        Cell cl2 = new Cell(BITEM_DATA_LENGTH, 0, 0);
         cl2.insertArrayOfStrings(s2);
         cl2.validityTest(0, true);
 

@@ -7,12 +7,12 @@ public class Cu {
     /**
      * Length 1, single 0 char. Set up in the static block.
      */
-    static final char [] zeroCursor= new char[1659];
+    static final char [] zeroCursor= new char[Cell.CURSOR_LENGTH];
     /**
      * Set up in the static block as 1658 chars of 0xffff, the largest key that fits the 1659-char
      * buffer.
      */
-    static final char [] infinityCursor= new char[1659];
+    static final char [] infinityCursor= new char[Cell.CURSOR_LENGTH];
     /**
      * Field initializers run before the static block below, so cuInfinity stays empty until that
      * block fills it.
@@ -29,13 +29,13 @@ public class Cu {
     static {
         zeroCursor[0]=1;
         zeroCursor[1]=0;
-        for(int i=1;i<1659;i++)
+        for(int i=1;i<Cell.CURSOR_LENGTH;i++)
             infinityCursor[i]=(char)0xffff;
                     
-        for(int i=1;i<1659;i++)
+        for(int i=1;i<Cell.CURSOR_LENGTH;i++)
         	cuInfinity.append((char)0xffff);                              
-        // 0x67a is 1658, the full content capacity after the length slot.
-        infinityCursor[0]=0x67a;
+        // The full content capacity after the length slot.
+        infinityCursor[0]=Cell.MAX_ITEM_LENGTH;
         disposed= new Cu[10];
     }
     //************** Construction
@@ -50,7 +50,7 @@ public class Cu {
     /**
      * Content is capped at 1658 chars. Appends past that throw ArrayIndexOutOfBoundsException.
      */
-    char [] cu= new char[1659];
+    char [] cu= new char[Cell.CURSOR_LENGTH];
     
     public Cu()          {cu[0]=0;}
     public Cu(char c)    {this();append(c);}
@@ -97,7 +97,7 @@ public class Cu {
      * Copies s raw, with no escaping and no terminator.
      */
     static char[] strToCu(String s) {
-        char [] cu=new char[1659];
+        char [] cu=new char[Cell.CURSOR_LENGTH];
         int len= s.length();
         s.getChars(0, len, cu, 1);
         cu[0]=(char) len;
@@ -461,8 +461,8 @@ public class Cu {
         // Pads with 0xffff up to 1658 chars, so the result sorts after every key sharing the
         // current prefix.
         int length= cu[0];
-        System.arraycopy(infinityCursor, 1+length, cu, 1+length, 1658-length);
-        cu[0]= (char) 0x67a;
+        System.arraycopy(infinityCursor, 1+length, cu, 1+length, Cell.MAX_ITEM_LENGTH-length);
+        cu[0]= Cell.MAX_ITEM_LENGTH;
         return this;
     }   
     /**
@@ -521,8 +521,8 @@ public class Cu {
             cu[0]--;
             return true;
         }
-        cu[0]=0x67a;
-        for(int i=cuLength;i<0x67a;) cu[++i]= (char)0xffff;
+        cu[0]=Cell.MAX_ITEM_LENGTH;
+        for(int i=cuLength;i<Cell.MAX_ITEM_LENGTH;) cu[++i]= (char)0xffff;
         for(int i=cuLength;i>off;i--)
             if ((cu[i]--)>0) return true;
         return false;
@@ -543,7 +543,7 @@ public class Cu {
                 // Any write after dispose changes the DISPOSED_LENGTH marker, so reuse of a
                 // disposed cursor is caught here.
                 if (cursor.cu[0]!=DISPOSED_LENGTH)
-                    throw new RuntimeException(new StringBuffer().append("Use of a disposed Cu: cu=").append(cursor).toString());
+                    throw new RuntimeException("Use of a disposed Cu: cu=" + cursor);
                 cursor.cu[0]= 0;
                 return cursor;
             }
@@ -556,7 +556,7 @@ public class Cu {
      */
     static synchronized void dispose(Cu cursor) {
         if (cursor==null) return;
-        if (cursor.cu.length!=1659) return;
+        if (cursor.cu.length!=Cell.CURSOR_LENGTH) return;
         int len= disposed.length;
         for(int i=0;i<len;i++) {
             if (disposed[i]==null) {
@@ -572,13 +572,13 @@ public class Cu {
         head= cursor.nextFree;
         freeCount--;
         if (cursor.cu[0]!=DISPOSED_LENGTH)
-            throw new RuntimeException(new StringBuffer().append("Use of a disposed Cu: cu=").append(cursor).toString());
+            throw new RuntimeException("Use of a disposed Cu: cu=" + cursor);
         cursor.cu[0]= 0;
         return cursor;
     }
     static synchronized void slowDispose(Cu cursor) {
         if (cursor==null) return;
-        if (freeCount<FREE_LIMIT && cursor.cu.length>=1659) {
+        if (freeCount<FREE_LIMIT && cursor.cu.length>=Cell.CURSOR_LENGTH) {
             cursor.cu[0]= DISPOSED_LENGTH;
             cursor.nextFree= head;
             head= cursor;

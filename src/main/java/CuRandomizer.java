@@ -17,7 +17,7 @@ class CuRandomizer {
     static final int   AVERAGE_PREFIX_LENGTH=   4;
     static final int   AVERAGE_SUFFIX_LENGTH=   (AVERAGE_LENGTH-AVERAGE_PREFIX_LENGTH);
     private static FasterRandom      rand                  = null;
-    private static char []cuSeed= new char[1659];
+    private static char []cuSeed= new char[Cell.CURSOR_LENGTH];
     private static int                randomCounter;
     private static int                randomCounterMax;
 

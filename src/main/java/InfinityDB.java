@@ -52,7 +52,7 @@ public class InfinityDB implements ItemSpace {
     private boolean isLocked;
 
     private ItemPointer ipTemp = new ItemPointer();
-    private char[] cuTemp = new char[1659];
+    private char[] cuTemp = new char[Cell.CURSOR_LENGTH];
     
     static final int AVERAGE_BITEM_LENGTH    = 15;
     static final long AVERAGE_BRANCHING_FACTOR = 222L;
@@ -141,7 +141,7 @@ public class InfinityDB implements ItemSpace {
         nBMetaTrees = rootLevel + 1;
         bMetaTrees[rootLevel] = new BMetaTree(cs, clRoot);
         Cell clParent = clRoot;
-        char[] cuRightParent = new char[1659];
+        char[] cuRightParent = new char[Cell.CURSOR_LENGTH];
         // The loop walks the leftmost path down from the root. Each child is read from item 0 of
         // its parent, and the parent's next item supplies the child's right bound.
         for (int i=rootLevel-1; i>=0; --i) {
@@ -276,8 +276,8 @@ public class InfinityDB implements ItemSpace {
         }
         else {
             int cnLower = ip.getItemCellNum();
-            // 65535 marks a meta item with no loaded cell.
-            if (cnLower != 65535) {
+            // NULL_CELLNUM marks a meta item with no loaded cell.
+            if (cnLower != Cell.NULL_CELLNUM) {
                 clBLower = cs.at(cnLower);
                 if (fileOff != clBLower.getFileOff()) exc("inconsistent fileOff");
             }
@@ -427,7 +427,7 @@ public class InfinityDB implements ItemSpace {
         }
         ItemPointer ip = new ItemPointer();
         long pos = 0L;
-        long scale = 3331L;
+        long scale = Cell.AVERAGE_ITEMS_LENGTH;
         for (int level=0; level<nBMetaTrees; ++level) {
             boolean exactMatch
                   = (find(cu.cu, ip, level, true) == cu.length());
@@ -439,7 +439,7 @@ public class InfinityDB implements ItemSpace {
                 // Level 0 scales the offset within the cell to 3331 units per cell. For example,
                 // offset 50 in a cell whose end is 100 gives 50*3331/100 = 1665. A root that is
                 // also a leaf returns the raw offset unscaled.
-                pos = (pos * 3331L) / (ip.cl.getEnd());
+                pos = (pos * Cell.AVERAGE_ITEMS_LENGTH) / (ip.cl.getEnd());
             }
             else {
                 int nPrevious = ip.cl.getItemIndex(ip.off);
@@ -519,8 +519,8 @@ public class InfinityDB implements ItemSpace {
 
     
     void indexUpdate(boolean verbose, boolean isExclusive) throws IOException {
-        char[] cu = new char[1659];
-        char[] cuNext = new char[1659];
+        char[] cu = new char[Cell.CURSOR_LENGTH];
+        char[] cuNext = new char[Cell.CURSOR_LENGTH];
         ItemPointer ipMeta = new ItemPointer();
         ItemPointer ipMetaNext = new ItemPointer();
         ItemPointer ipBNext = new ItemPointer();
@@ -576,14 +576,14 @@ public class InfinityDB implements ItemSpace {
                 BMetaTree bmt = bMetaTrees[level];
                 if ( ! bmt.metaFind(Cu.zeroCursor, ipMeta) ) exc("no zeroCursor");
                 if ( ! bmt.metaFind(Cu.infinityCursor, ipMeta) ) exc("no infinityCursor");
-                if ( ipMeta.getItemCellNum() != 65535 )
+                if ( ipMeta.getItemCellNum() != Cell.NULL_CELLNUM )
                         exc("infinityCursor without NULL_CELLNUM");
                 
                 // Deal with cases where this loop needs to create a tree level
                 //
                 if (level >= nBMetaTrees - 1) {
                     if (level > nBMetaTrees - 1) exc("multi-level root growth");
-                    Cell clHigherLevel = cs.alloc(4, level+1);
+                    Cell clHigherLevel = cs.alloc(BINDEXCELL_DATALEN, level+1);
                     clHigherLevel.setToZeroAndInfinityItems();
                     BMetaTree mt = new BMetaTree(cs, clHigherLevel);
                     bMetaTrees[nBMetaTrees++] = mt;
@@ -641,13 +641,13 @@ public class InfinityDB implements ItemSpace {
 
                     // Two neighbouring items with no loaded cell bound ranges that are both on
                     // disk only. The inner boundary is removed unless it is the infinity item.
-                    if (cn == 65535 && cnNext == 65535) {
+                    if (cn == Cell.NULL_CELLNUM && cnNext == Cell.NULL_CELLNUM) {
                         if (Cu.compare(cuNext, Cu.infinityCursor) != 0) {
                             bmt.metaDelete(cuNext);
                             continue;
                         }
                     }
-                    if (cn == 65535) {
+                    if (cn == Cell.NULL_CELLNUM) {
                         Cu.copy(cu, cuNext);
                         continue;
                     }
@@ -659,16 +659,16 @@ public class InfinityDB implements ItemSpace {
                         // Free up this clean, least recently used Cell
                         //
                         cs.free(clB);
-                        ipMeta.setItemCellNum(65535);
+                        ipMeta.setItemCellNum(Cell.NULL_CELLNUM);
                         continue;
                     }
 
                     // Conditionally merge clB with its right sibling
                     //
-                    if ( (cnNext == 65535)
+                    if ( (cnNext == Cell.NULL_CELLNUM)
                        && (! clB.hasZeroOrOneItem() || Cu.compare(cuNext, Cu.infinityCursor) == 0)
                        ) {}
-                    else if (cnNext == 65535) {
+                    else if (cnNext == Cell.NULL_CELLNUM) {
                         find(cuNext, ipBNext, level, isExclusive);
                         continue;
                     } 
@@ -739,7 +739,7 @@ public class InfinityDB implements ItemSpace {
             throw new FileNotFoundException("is closed");
         if ( ! isWriteable )
             throw new IOException("not writeable");
-        if (cu.cu.length < 1658)
+        if (cu.cu.length < Cell.MAX_ITEM_LENGTH)
             exc("cu too short");
         int cuLen = cu.cu[0];
         if (cuLen <= 1) {
@@ -890,7 +890,7 @@ public class InfinityDB implements ItemSpace {
                         exc("end of metaTree: no RMPI");
                     int cn = ipTemp.getItemCellNum();
                     Cell clB;
-                    if (cn == 65535 || ! (clB = cs.at(cn)).isInMemory || clB.isEmpty()) {
+                    if (cn == Cell.NULL_CELLNUM || ! (clB = cs.at(cn)).isInMemory || clB.isEmpty()) {
 
                         // We are at the end of a prefix-region, so we
                         // cursor forwards by simply incrementing the
@@ -983,7 +983,7 @@ public class InfinityDB implements ItemSpace {
         }
         // Starting at infinity, the search accepts the last cursor itself.
         if (cu[1] == '\uffff' && Cu.compare(cu, Cu.infinityCursor) == 0) {
-            cu[1658] = '\ufffe';
+            cu[Cell.MAX_ITEM_LENGTH] = '\ufffe';
             isLast = true;
         }
         if (cs.getNAllocatedCells() >= MAX_ALLOCATED_CELLS
@@ -1069,7 +1069,7 @@ public class InfinityDB implements ItemSpace {
         if ( ! isWriteable )
             throw new IOException("not writeable");
         
-        if (cu.cu.length < 1658)
+        if (cu.cu.length < Cell.MAX_ITEM_LENGTH)
             exc("cu too short");
         int cuLen = cu.cu[0];
         if (cuLen <= 1) {

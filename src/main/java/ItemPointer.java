@@ -69,7 +69,7 @@ class ItemPointer {
   }
 
   char[] toCu() {
-    char[] cu = new char[1659];
+    char[] cu = new char[Cell.CURSOR_LENGTH];
     reconstructItem(cu);
     return cu;
   }

@@ -11,7 +11,7 @@ class ItemPrinterOutputStream extends OutputStream {
   private int n;
   private int nItems;
   private PrintStream out;
-  private char[] cu = new char[1659];
+  private char[] cu = new char[Cell.CURSOR_LENGTH];
   private boolean verbose;
   private boolean printNItems;
 

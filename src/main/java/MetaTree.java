@@ -4,7 +4,7 @@ class MetaTree{
 	private CellSpace cs;
 	private Cell rootCell;                                     //Root of the tree.
 	private ItemPointer ipTemp=new ItemPointer();
-	private static char[] cuTemp=new char[1659];               //Used to save allocations in insert().
+	private static char[] cuTemp=new char[Cell.CURSOR_LENGTH];               //Used to save allocations in insert().
 	int splitPrefixLen;                                        //Set from Cell.insertSplitting() in this tree's own insert. Saves allocations in MetaTree.
 
 	final static int ITEMS=1000;                               //Item count used by MetaTree.main().
@@ -249,7 +249,7 @@ public static void main(String[] args){
 		int itemCount=ITEMS;
 		p("Allocating array of "+itemCount+" cursors");
 		time=System.currentTimeMillis();
-		char[][] cus=new char[itemCount][1659];
+		char[][] cus=new char[itemCount][Cell.CURSOR_LENGTH];
 		p("time="+(System.currentTimeMillis()-time));
 
 		p("generating Item array");
@@ -317,13 +317,13 @@ void validityTest1(int ind,boolean ver,Cell cl,int expectedLevel,char[] cuMin,ch
 	if(cl.isEmpty()){
 		if(level>0) exc("empty branch Cell");}                  //Branch Cells can't be empty.
 	else{
-		char[] cuFirst=new char[1659];
+		char[] cuFirst=new char[Cell.CURSOR_LENGTH];
 		cl.getFirstItem(cuFirst);
 		int rslt=Cu.compare(cuFirst,cuMin);
 		if(rslt<0) exc("firstItem<min");
 		if(level>0&&rslt!=0) exc("firstItem in branchCell!=min");
 
-		char[] cuLast=new char[1659];
+		char[] cuLast=new char[Cell.CURSOR_LENGTH];
 		cl.getLastItem(cuLast);
 		// A last item equal to the infinity cursor is allowed at the right edge.
 		if(Cu.compare(cuLast,cuMax)>=0&&Cu.compare(cuLast,Cu.infinityCursor)!=0){
@@ -333,7 +333,7 @@ void validityTest1(int ind,boolean ver,Cell cl,int expectedLevel,char[] cuMin,ch
 			Out.p(ind,"cuMax="+Cu.toString(cuMax));
 			printNextCell=true;}}
 
-	char[] cuChildMin=new char[1659]; char[] cuChildMax=new char[1659];
+	char[] cuChildMin=new char[Cell.CURSOR_LENGTH]; char[] cuChildMax=new char[Cell.CURSOR_LENGTH];
 	int i=0;
 	for(i=0;i<cl.getEnd();i=cl.nextItem(i)) if(level>0){  //if(level>0) then this is a BranchCell. Get min&max for children.
 		cl.reconstructItem(cuChildMin,i);
@@ -391,7 +391,7 @@ final boolean find(char[] cu,ItemPointer ip){
 		cl=cs.at(cl.getPreviousItemCellNum(off));}}
 
 private void printMetaRingEntry(int ind,Cell cl){
-	char[] cuFirst=new char[1659];
+	char[] cuFirst=new char[Cell.CURSOR_LENGTH];
 	cl.getFirstItem(cuFirst);
 	Out.p(ind,"level="+cl.getLevel()+" cuFirst="+Cu.toString(cuFirst));}
 

@@ -43,13 +43,12 @@ class NewInfinityDBItemOutput implements ItemOutput {
     }
 
     NewInfinityDBItemOutput(String fileName) throws IOException {
-        File file;
-        file = new File(fileName);
+        File file = new File(fileName);
         // Any existing file is replaced.
         file.delete();
         raf = new RandomAccessFile(file, "rw");
-        InfinityDB.writeFileHeader(raf, 0L, 0L, 0L, 128L);
-        dbba = new DBBlockAllocator(raf, 0L, 128L);
+        InfinityDB.writeFileHeader(raf, 0L, 0L, 0L, InfinityDB.FILE_HEADER_LENGTH_BYTES);
+        dbba = new DBBlockAllocator(raf, 0L, InfinityDB.FILE_HEADER_LENGTH_BYTES);
         writeItem(Cu.cuZero);
     }
 
@@ -57,7 +56,7 @@ class NewInfinityDBItemOutput implements ItemOutput {
         if (cells[level] != null)
             return;
         // Index levels carry a 4-byte block pointer per item.
-        int dataLen = level != 0 ? 4 : 0;
+        int dataLen = level != 0 ? Cell.BITEM_DATA_LENGTH : 0;
         cells[level] = new Cell(dataLen, level, 0);
         cells[level].setCommitNumber(1L);
         cuLasts[level] = new Cu();

@@ -92,7 +92,7 @@ public class Schema {
 	*/
 	public String toString ()
 	{
-		String s = new String ("Schema[classes=\n");
+		String s = "Schema[classes=\n";
 		for (int i = 0; i < classes.length; ++i)
 			s = s + "\t["+i+"]="+classes[i];
 		return s;
@@ -134,7 +134,7 @@ public class Schema {
 	public Schema (String[][] desc)
 	{
 		// Slots 0 to 2 are reserved, ahead of the user classes.
-		this.classes = new SchemaClass [3 + desc.length];
+		this.classes = new SchemaClass [FIRST_DEFINEABLE_CLASS_ID + desc.length];
 
 		// Create "classes" for reserved classes:
 		classes[INVALID_CLASS_ID] = new SchemaClass ("invalid", 0);

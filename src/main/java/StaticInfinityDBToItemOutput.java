@@ -57,7 +57,7 @@ class StaticInfinityDBToItemOutput
             {
                 // root cell file offset is stored at offset 16
 
-                raf.seek(16);
+                raf.seek(InfinityDB.ROOT_FILE_OFF_FILE_OFF);
                 // Read as a big-endian long, as RandomAccessFile.readLong does.
                 long rootFileOff = raf.readLong();
 
