@@ -14,11 +14,11 @@ class FasterRandom {
 	 * call.
 	 */
 	int nextInt() {
-		return seed = (int) (seed * multiplier + addend);
+		return seed = seed * multiplier + addend;
 	}
 
 	FasterRandom(long seed) {
-		this.seed = (int) (seed ^ 0xdeece66d);
+		this.seed = (int) (seed ^ multiplier);
 	}
 
 	public static void main(String[] args) {
