@@ -24,34 +24,34 @@ class IndirectItemSpace extends VirtualItemSpace{
     return space;
   }
   
-  public void insert(Cu ID) throws IOException{
+  public void insert(Cu cu) throws IOException{
     if (space == null) throw new FileNotFoundException();
-    space.insert(ID);
+    space.insert(cu);
   }
  
-  public void delete(Cu ID) throws IOException{
+  public void delete(Cu cu) throws IOException{
     if (space == null) throw new FileNotFoundException();
-    space.delete(ID);
+    space.delete(cu);
   }
  
-  public int move(Cu ID, int limit, boolean isExclusive, boolean isForwards, boolean isLimitBounds) throws IOException{
+  public int move(Cu cu, int pl, boolean isFirst, boolean isForwards, boolean isLazy) throws IOException{
     if (space == null) throw new FileNotFoundException();
-    return space.move(ID, limit, isExclusive, isForwards, isLimitBounds);
+    return space.move(cu, pl, isFirst, isForwards, isLazy);
   }
   
-  public long getMinDiff(Cu minuend, Cu subtrahend) throws IOException{
+  public long getMinDiff(Cu cu1, Cu cu2) throws IOException{
     if (space == null) throw new FileNotFoundException();
-    return space.getMinDiff(minuend, subtrahend);
+    return space.getMinDiff(cu1, cu2);
   }
     
-  public long getMaxDiff(Cu minuend, Cu subtrahend) throws IOException{
+  public long getMaxDiff(Cu cu1, Cu cu2) throws IOException{
     if (space == null) throw new FileNotFoundException();
-    return space.getMaxDiff(minuend, subtrahend);
+    return space.getMaxDiff(cu1, cu2);
   }
   
-  public double getProportion(Cu cu, int limit) throws IOException{
+  public double getProportion(Cu cu, int pl) throws IOException{
     if (space == null) throw new FileNotFoundException();
-    return space.getProportion(cu, limit);
+    return space.getProportion(cu, pl);
   }
   
 }//IndirectItemSpace()
