@@ -1,11 +1,11 @@
 class InfDBDump{
 	private static void p(Object s){System.out.println(s);}
-  public static void main(String[] arffs) throws Exception{	
+  public static void main(String[] args) throws Exception{	
   	InfinityDB db = null;
     Out.setup();
     try{
-      String dbName = arffs[0];
-      p(new StringBuffer().append("opening dbName=").append(dbName).toString());
+      String dbName = args[0];
+      p("opening dbName=" + dbName);
       db = InfinityDB.open(dbName, false);
       Cu cu = new Cu();
       while(db.next(cu, 0) >= 0) Out.p(cu);

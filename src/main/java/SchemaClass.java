@@ -30,7 +30,7 @@ class SchemaClass {
 	*/
 	public String toString ()
 	{
-		String s = new String ("SchemaClass["
+		String s = "SchemaClass["
 		                       + name 
 		                       + (isAttribute? "(Att)":"")
 		                       + (isFinal?"(final)":"")
@@ -39,7 +39,7 @@ class SchemaClass {
 				                            :superclass.name)
 		                       + ",len="
 				       + len
-		                       + ",fields=");
+		                       + ",fields=";
 		for (int i = 0; i < fields.length; ++i)
 			s = s + "\n\t\t" + fields[i];
 		return s + "\n";
