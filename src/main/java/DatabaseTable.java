@@ -471,7 +471,7 @@ implements
 		tbl.addComponentListener(this);
 		tbl.addMouseListener(this);
 		scrollbar = new Scrollbar();
-		scrollbar.setVisibleAmount(1);
+		scrollbar.setVisibleAmount(DatabaseTableRowScanner.SCROLLBAR_VISIBLE_AMOUNT);
 		scrollbar.setBlockIncrement(1);
 		scrollbar.setUnitIncrement(1);
 		scrollbar.addAdjustmentListener(this);
@@ -921,8 +921,7 @@ implements
 		if (isScrollbarTracking || !isEnabled())
 			return;
 		try{
-			int pos;
-			pos = rowScanner.getIndexOfNearestGreaterThanOrEqualItem(cuSel);
+			int pos = rowScanner.getIndexOfNearestGreaterThanOrEqualItem(cuSel);
 			scrollbar.setValue(pos);
 		}
 		catch(NullPointerException e) {

@@ -59,19 +59,19 @@ class EditCategoriesOrInquiriesDialog
     int[]     widths = {110, 300};
     // name and description ('\u0013') columns
     char[] atts =  {'\0', '\u0013'};
-    int[] attTypes = {0, 8};
+    int[] attTypes = {0, DB.STRING};
     ItemSpace space;
     if (isCat) {
       // for categories, restrict this to cats which are not also inquiries
       space = (new AndSpace().
-               add(new EntityItemSpace(db, BBase.prefix().append('\r'), 8)).
-               add(new EntityItemSpace(db, BBase.prefix().append('\u0014'), 8), 
+               add(new EntityItemSpace(db, BBase.prefix().append('\r'), DB.STRING)).
+               add(new EntityItemSpace(db, BBase.prefix().append('\u0014'), DB.STRING), 
                    false));
     } else
       // for inquiries, there is the simple space of entities below prefix & attid
       space = new ItemSubspace(db, BBase.prefix().append('\u0014'));
     tbl = new DatabaseTable(space, Cu.alloc(), db, cuSubspace, titles, widths,
-			    8, 0, atts, attTypes);
+			    DB.STRING, 0, atts, attTypes);
     tbl.setName("EditCatsOrInqsDialog");
     tbl.setSize(270, 200);
     tbl.addTextListener(this);

@@ -72,7 +72,7 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
       };
       tblDefinition =
          new DatabaseTable(db, cuSubspace, db, cuSubspace,
-               matchTitles, matchWidths, 8, 0, matchAtts,
+               matchTitles, matchWidths, DB.STRING, 0, matchAtts,
                matchAttTypes);
       tblDefinition.addActionListener(this);
       tblDefinition.addItemListener(this);
@@ -81,10 +81,10 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
 
       ItemSpace space = new AndSpace()
          .add(new EntityItemSpace(db, BBase.prefix().append('\r'),
-               8))
+               DB.STRING))
          .add(
                new EntityItemSpace(db, BBase.prefix()
-                  .append('\u0014'), 8), false);
+                  .append('\u0014'), DB.STRING), false);
 
       cuSubspace = Cu.alloc();
       String[] catTitles = {
@@ -101,11 +101,11 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
       };
       int[] catAttTypes = {
             0,
-            8
+            DB.STRING
       };
       tblCategories =
          new DatabaseTable(space, cuSubspace, db, cuSubspace,
-               catTitles, catWidths, 8, 0, catAtts,
+               catTitles, catWidths, DB.STRING, 0, catAtts,
                catAttTypes);
       tblCategories.addActionListener(this);
       tblCategories.addItemListener(this);
@@ -126,11 +126,11 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
       };
       int[] inqAttTypes = {
             0,
-            8
+            DB.STRING
       };
       tblInquiries =
          new DatabaseTable(db, cuSubspace, db, cuSubspace,
-               inqTitles, inqWidths, 8, 0, inqAtts,
+               inqTitles, inqWidths, DB.STRING, 0, inqAtts,
                inqAttTypes);
       tblInquiries.addActionListener(this);
       tblInquiries.addItemListener(this);
@@ -138,9 +138,9 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
 
       ItemSpace toOrFromSpace = new OrSpace()
          .add(new EntityItemSpace(db, BBase.prefix().append(
-               '\u0004'), 8))
+               '\u0004'), DB.STRING))
          .add(new EntityItemSpace(db, BBase.prefix().append('\u0007'),
-               8));
+               DB.STRING));
       String[] mailboxTitles = {
          "Mailbox"
       };
@@ -155,7 +155,7 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
       };
       tblMailboxes = new DatabaseTable(toOrFromSpace,
          Cu.alloc(), db, cuSubspace, mailboxTitles,
-         mailboxWidths, 8, 0, mailboxAtts, mailboxAttTypes);
+         mailboxWidths, DB.STRING, 0, mailboxAtts, mailboxAttTypes);
       tblMailboxes.setName("EditInquiryDefinitionDialog.tblMailboxes");
       tblMailboxes.addActionListener(this);
       tblMailboxes.addItemListener(this);
@@ -219,7 +219,7 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
       int[] splitterDims = {
             200, 320
       };
-      Splitter splitter = new Splitter(splitterComps, splitterDims, 0, 0);
+      Splitter splitter = new Splitter(splitterComps, splitterDims, Splitter.SIDE_BY_SIDE, 0);
       splitter.setSize(510, 230);
       add("StretchyAndSquishy", splitter);
 
@@ -328,11 +328,11 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
 
          match = match.trim();
          if (rbOr.getState()) {
-            match = '|' + match;
+            match = Inquiry.OR_PREFIX + match;
          } else if (rbAnd.getState()) {
-            match = '&' + match;
+            match = Inquiry.AND_PREFIX + match;
          } else if (rbNot.getState()) {
-            match = '~' + match;
+            match = Inquiry.NOT_PREFIX + match;
          }
 
          tblDefinition.setText(match);
@@ -357,11 +357,11 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
       try {
          String match = tblDefinition.getText().trim();
 
-         if (match.startsWith("" + '|')) {
+         if (match.startsWith("" + Inquiry.OR_PREFIX)) {
             rbOr.setState(true);
-         } else if (match.startsWith("" + '&')) {
+         } else if (match.startsWith("" + Inquiry.AND_PREFIX)) {
             rbAnd.setState(true);
-         } else if (match.startsWith("" + '~')) {
+         } else if (match.startsWith("" + Inquiry.NOT_PREFIX)) {
             rbNot.setState(true);
          } else {
             return;
@@ -552,8 +552,7 @@ class EditInquiryDefinitionDialog extends ConvenientDialog implements TextListen
                Inquiry.compile(db, inq, bb.getBaseDir());
                new OKDialog(this, "Inquiry OK", "Inquiry '" + inq + "' looks fine.");
             } catch (Exception e) {
-               Throwable err = e;
-               new OKDialog(this, "Error in inquiry definition", err.getMessage());
+               new OKDialog(this, "Error in inquiry definition", e.getMessage());
             }
          } else if (src == btnCancel) {
             doCancel();

@@ -53,10 +53,10 @@ class ExportMailFileDialog extends ConvenientDialog implements ItemListener,
       ""));
     // An unrecognised stored format leaves both boxes unchecked.
     switch (fileFormat) {
-    case 0: /* Netscape */
+    case MailFileFormat.NETSCAPE:
       cbNetscape.setState(true);
       break;
-    case 1: /* Eudora */
+    case MailFileFormat.EUDORA:
       cbEudora.setState(true);
       break;
     }
@@ -68,10 +68,10 @@ class ExportMailFileDialog extends ConvenientDialog implements ItemListener,
   public void itemStateChanged(ItemEvent evt) {
     Object src = evt.getSource();
     if (src == cbNetscape)
-      fileFormat = 0;
+      fileFormat = MailFileFormat.NETSCAPE;
     else
       if (src == cbEudora)
-        fileFormat = 1;
+        fileFormat = MailFileFormat.EUDORA;
     // The choice is saved as soon as it is made, not on OK.
     bb.putProperty(formatProperty, MailFileFormat.getNameForFormat(fileFormat));
     // The stored choice stays even if the dialog is dismissed, so Cancel no longer undoes
@@ -90,7 +90,7 @@ class ExportMailFileDialog extends ConvenientDialog implements ItemListener,
         // a null path.
         fileFormat = MailFileFormat.getFormatForName(bb.getProperty(
           formatProperty, ""));
-        if (fileFormat == -1) return;
+        if (fileFormat == MailFileFormat.INVALID) return;
         path = bb.doFileDialog(isSnapshot ? "Snapshot File"
           : "Export Mail File", bb.getProperty(pathProperty, ""),
           MailFileFormat.getExtensionFor(fileFormat), true);

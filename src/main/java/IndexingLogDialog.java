@@ -36,16 +36,16 @@ class IndexingLogDialog extends ConvenientDialog implements ActionListener,
       MailFileIndexer.LOG_KBYTES, MailFileIndexer.LOG_SECONDS, MailFileIndexer.LOG_KBYTES_PER_SECOND };
     int columnTypes[] = new int[] { 
       0,
-      8, 
-      8, 
-      5, 
-      5, 
-      5, 
-      5, 
-      5, 
-      5, 
-      5, 
-      5 
+      DB.STRING, 
+      DB.STRING, 
+      DB.LONG, 
+      DB.LONG, 
+      DB.LONG, 
+      DB.LONG, 
+      DB.LONG, 
+      DB.LONG, 
+      DB.LONG, 
+      DB.LONG 
     };
     Cu cuSubspace = BBase.prefix().append('\26');
     tbl = new DatabaseTable(
@@ -55,7 +55,7 @@ class IndexingLogDialog extends ConvenientDialog implements ActionListener,
       cuSubspace, 
       columnTitles, 
       columnWidths, 
-      9, 
+      DB.DATE, 
       0, 
       attributeIDs, 
       columnTypes
@@ -100,7 +100,7 @@ class IndexingLogDialog extends ConvenientDialog implements ActionListener,
   public void keyPressed(KeyEvent evt){
     Component src = (Component)evt.getSource();
     if (src == tfDescription){
-      if (evt.getKeyCode() == evt.VK_ENTER || evt.getKeyCode() == evt.VK_ESCAPE)
+      if (evt.getKeyCode() == KeyEvent.VK_ENTER || evt.getKeyCode() == KeyEvent.VK_ESCAPE)
         dispose();
       isTfDescriptionInControl = true;  //in case somebody clicked.
     }
@@ -146,7 +146,7 @@ class IndexingLogDialog extends ConvenientDialog implements ActionListener,
         DB.readStringAttribute(
           bb.db, 
           cu, 
-          '\23', 
+          MailFileIndexer.LOG_DESCRIPTION, 
           ""
         );
       tfDescription.setText(description);
@@ -166,7 +166,7 @@ class IndexingLogDialog extends ConvenientDialog implements ActionListener,
           BBase.prefix(), 
           '\26', 
           cuIndexingLogEntry, 
-          '\23', /*description*/ 
+          MailFileIndexer.LOG_DESCRIPTION, 
           tfDescription.getText(),
           true
         );

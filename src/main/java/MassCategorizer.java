@@ -63,7 +63,7 @@ class MassCategorizer extends ConvenientDialog implements Runnable {
       if (!(isAdding | isFinding | isPositive) | isRemoveAll) {
         Cu cuCat = BBase.prefix().append('\r').append(cat).append('\001');
         int plCat = cuCat.length();
-        while (DB.move(bb.db, cuCat, plCat, 10, false, true, false) != -1) {
+        while (DB.move(bb.db, cuCat, plCat, DB.BBAY_MESSAGE, false, true, false) != -1) {
           cuMessage.copyFrom(cuCat, plCat);
           if (bb.isBackgroundThreadStopping()) {
             view.rightTable.setSelectedEntity(cuMessage);
@@ -237,7 +237,7 @@ class MassCategorizer extends ConvenientDialog implements Runnable {
     this.isComplementing = isComplementing;
     setLayout(new ColumnLayout(20, 20));
     add(new MultiLineLabel(makePrompt(bb, isAdding,
-        isFinding, isPositive, isRemoveAll, isComplementing), Label.LEFT));
+        isFinding, isPositive, isRemoveAll, isComplementing), 0));
 
     RowPanel row = new RowPanel(10);
     row.add(btnOK);

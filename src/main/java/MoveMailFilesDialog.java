@@ -34,7 +34,7 @@ MoveMailFilesDialog(BBase bb){
 	char[] atts={0};
 	int[] types={0};
 	Cu cuSubspace=BBase.prefix().append('\u000e');
-	tbl=new DatabaseTable(bb.db,cuSubspace,bb.db,cuSubspace,columnTitles,columnWidths,8,0,atts,types);
+	tbl=new DatabaseTable(bb.db,cuSubspace,bb.db,cuSubspace,columnTitles,columnWidths,DB.STRING,0,atts,types);
 	tbl.setSize(300,200);
 	tbl.setName("IndexedMailFiles");
 	add("StretchyAndSquishy",tbl);
@@ -113,7 +113,7 @@ boolean changePrefixes(String from,String to){
 		Cu cuFrom=BBase.prefix().append('\u000e');        //Change all file paths with 'from' as a prefix.
 		int plEntityBase=cuFrom.length();
 
-		while(DB.move(bb.db,cuFrom,plEntityBase,8,false,true,false)!=-1){
+		while(DB.move(bb.db,cuFrom,plEntityBase,DB.STRING,false,true,false)!=-1){
 			String path=cuFrom.stringAt(plEntityBase);
 			if(path.startsWith(from)){                                         //Contains desired prefix 'from'?
 				String sub=path.substring(from.length(),path.length());   //Portion of path after 'from'.

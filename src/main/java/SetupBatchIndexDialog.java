@@ -40,7 +40,7 @@ class SetupBatchIndexDialog extends ConvenientDialog
 		Cu cuMailFileSubspace = BBase.prefix().append ('\u000e');
 		tblFiles = new DatabaseTable (bb.db, cuMailFileSubspace, 
                                     bb.db, cuMailFileSubspace,
-				    filesTitles, filesWidths, 8, 0,
+				    filesTitles, filesWidths, DB.STRING, 0,
 				    filesAtts, filesAttTypes);
 		tblFiles.addActionListener (this);
 		tblFiles.setName ("MailFilesTable");
@@ -54,7 +54,7 @@ class SetupBatchIndexDialog extends ConvenientDialog
 		Cu cuBatchSubspace = BBase.prefix().append (' ');
 		tblBatch = new DatabaseTable (bb.db, cuBatchSubspace, 
                                     bb.db, cuMailFileSubspace,
-				    batchTitles, batchWidths, 8, 0,
+				    batchTitles, batchWidths, DB.STRING, 0,
 				    batchAtts, batchAttTypes);
 		tblBatch.addActionListener (this);
 		tblBatch.setName ("BatchTable");
@@ -68,7 +68,7 @@ class SetupBatchIndexDialog extends ConvenientDialog
 		Component[] splitterComps = { tblFiles, tblBatch };
                 int[] splitterWidths = { 350, Integer.MAX_VALUE };
 		Splitter splitter = new Splitter (splitterComps, splitterWidths, 
-                                                  0, 1);
+                                                  Splitter.SIDE_BY_SIDE, 1);
 
 		RowPanel row = new RowPanel (3, 6);
 		row.add (btnAdd);

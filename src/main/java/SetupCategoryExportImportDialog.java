@@ -55,11 +55,11 @@ class SetupCategoryExportImportDialog extends ConvenientDialog
 		String[] setupTitles = { "Setups", "Description" };
                 int[] setupWidths = { 75, Integer.MAX_VALUE };
 		char[] setupAtts = { 0, '\u0013' };
-		int[] setupAttTypes = { 0, 8 };
+		int[] setupAttTypes = { 0, DB.STRING };
                 tblSetup = new DatabaseTable (
                                    db, cuSubspace, 
 				   db, cuSubspace,
-				   setupTitles, setupWidths, 8, 0,
+				   setupTitles, setupWidths, DB.STRING, 0,
 				   setupAtts, setupAttTypes);
 		tblSetup.addActionListener (this);
 		tblSetup.addItemListener (this);
@@ -71,11 +71,11 @@ class SetupCategoryExportImportDialog extends ConvenientDialog
 		String[] catsTitles = { "Categories", "Description" };
                 int[] catsWidths = { 75, Integer.MAX_VALUE };
 		char[] catsAtts = { 0, '\u0013' };
-		int[] catsAttTypes = { 0, 8 };
+		int[] catsAttTypes = { 0, DB.STRING };
                 tblCats = new DatabaseTable (
                                    db, cuSubspace, 
 				   db, cuSubspace,
-				   catsTitles, catsWidths, 8, 0,
+				   catsTitles, catsWidths, DB.STRING, 0,
 				   catsAtts, catsAttTypes);
 		tblCats.addActionListener (this);
 		tblCats.addItemListener (this);
@@ -85,11 +85,11 @@ class SetupCategoryExportImportDialog extends ConvenientDialog
 		String[] allCatsTitles = { "All Categories", "Description" };
                 int[] allCatsWidths = { 75, Integer.MAX_VALUE };
 		char[] allCatsAtts = { 0, '\u0013' };
-		int[] allCatsAttTypes = { 0, 8 };
+		int[] allCatsAttTypes = { 0, DB.STRING };
                 tblAllCats = new DatabaseTable (
                                    db, cuSubspace, 
 				   db, cuSubspace,
-				   allCatsTitles, allCatsWidths, 8, 0,
+				   allCatsTitles, allCatsWidths, DB.STRING, 0,
 				   allCatsAtts, allCatsAttTypes);
 		tblAllCats.addActionListener (this);
 		tblAllCats.addItemListener (this);
@@ -117,7 +117,7 @@ class SetupCategoryExportImportDialog extends ConvenientDialog
 		int[] rightWidths = { 175, 175 };
 		Splitter rightSplitter = new Splitter (
 			    rightComps, rightWidths, 
-				    0, 0);
+				    Splitter.SIDE_BY_SIDE, 0);
 
 		// Create path row for right side column:
 		tfPath = new TextField ();
@@ -142,7 +142,7 @@ class SetupCategoryExportImportDialog extends ConvenientDialog
 		int[] mainWidths = { 100, 350 };
 		Splitter mainSplitter = new Splitter (
 			    mainComps, mainWidths, 
-				    0, 0);
+				    Splitter.SIDE_BY_SIDE, 0);
 		mainSplitter.setSize (300, 200);
 
 		// Create buttons panel:

@@ -568,7 +568,7 @@ void clear () {
 void clear(String s) {
     entries = new Object[1][1];
     // One row with one cell holding s, so the text shows in the first row.
-    entries[0][0] = new String(s);
+    entries[0][0] = s;
     nRows = 1;
     
     topVisibleRow  = 0;
@@ -778,7 +778,7 @@ Table (String[] titles, int[] widths) {
         nCols = widths.length;
 
      // preload these before use...
-    font = new Font("Helvetica", 0, 12);
+    font = new Font("Helvetica", Font.PLAIN, 12);
     // Metrics are taken once for the fixed font; fh and fa drive all row and heading geometry.
     fm = getFontMetrics(font);
     fh = fm.getHeight();

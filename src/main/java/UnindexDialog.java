@@ -18,7 +18,7 @@ class UnindexDialog extends ConvenientDialog implements ActionListener {
     Cu cuMailFileSubspace = BBase.prefix().append('\u000e');
     tblFiles = new DatabaseTable(bb.db, cuMailFileSubspace,
       bb.db, cuMailFileSubspace, 
-      filesTitles, filesWidths, 8, 0, 
+      filesTitles, filesWidths, DB.STRING, 0, 
 			filesAtts, filesAttTypes);
     tblFiles.addActionListener(this);
     tblFiles.setName("MailFilesTable");
