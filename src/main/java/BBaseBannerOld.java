@@ -164,7 +164,7 @@ class BBaseBannerOld
   private static Frame getParentFrame(Component c) {
     // Starts with c itself, so a Frame argument is returned unchanged.
     while (c != null) {
-      if (c instanceof java.awt.Frame)
+      if (c instanceof Frame)
         break;
       c = c.getParent();
     }

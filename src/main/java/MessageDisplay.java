@@ -50,7 +50,7 @@ class MessageDisplay extends ColumnPanel {
     fieldsPanel.setLayout(new FlexibleGridLayout(2, 0, 0));
     for (int i = 0; i < fields.length; ++i)
       if (fields[i] != null) {
-        fieldsPanel.add(new java.awt.Label(fieldLabels[i]));
+        fieldsPanel.add(new Label(fieldLabels[i]));
         fieldsPanel.add("FillX StretchX", fields[i]);
       }
     add("Squishy", fieldsPanel);

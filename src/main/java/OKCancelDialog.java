@@ -1,6 +1,5 @@
 import java.awt.Button;
 import java.awt.Component;
-import java.awt.Label;
 
 /**
 * Dialog with OK and Cancel buttons.
@@ -34,7 +33,7 @@ class OKCancelDialog extends ConvenientDialog {
         // their listeners.
         super(parent, title);
         setLayout(new ColumnLayout(20, 20));
-        add(new MultiLineLabel(text, Label.LEFT));
+        add(new MultiLineLabel(text, 0));
         RowPanel row = new RowPanel(10);
         row.add(btnOK);
         row.add(btnCancel);

@@ -1,6 +1,5 @@
 import java.awt.Button;
 import java.awt.Component;
-import java.awt.Label;
 
 /**
 * Dialog with an OK button.
@@ -19,7 +18,7 @@ class OKDialog extends ConvenientDialog {
         // The dialog is packed to fit the label and button, then shown from the constructor.
         super(parent, title);
         setLayout(new ColumnLayout(20, 20));
-        add(new MultiLineLabel(text, Label.LEFT));
+        add(new MultiLineLabel(text, 0));
         add(btnOK);
         btnOK.requestFocus();
         btnOK.addActionListener(this);
