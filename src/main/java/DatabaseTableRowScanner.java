@@ -202,9 +202,9 @@ class DatabaseTableRowScanner extends Thread {
     int cl = cu.length();
     int l = len < cl ? len : cl;
     for (int i = 0; i < l; i++) {
-      int ddd = cu.charAt(i) - item[off + i];
-      if (ddd != 0)
-        return ddd;
+      int diff = cu.charAt(i) - item[off + i];
+      if (diff != 0)
+        return diff;
     }
     return cl - len;
   }
