@@ -75,9 +75,8 @@ class MessageTextArea extends TextArea
 	try {
 	    raf = new RandomAccessFile(mailFilePath, "r");
 	} catch(IOException e) {
-	    setText(new StringBuffer()
-			.append("** error opening message from mail file **\r\n")
-			.append(e.getMessage()).toString());
+	    setText("** error opening message from mail file **\r\n"
+			+ e.getMessage());
 	    return false;
 	}
 
@@ -108,10 +107,8 @@ class MessageTextArea extends TextArea
 		try {
 		    raf.read(buf);
 		} catch (IOException e) {
-		    setText(new StringBuffer()
-			.append("** error reading message from mail file **\r\n")
-			.append(e.getMessage())
-			.toString());
+		    setText("** error reading message from mail file **\r\n"
+			+ e.getMessage());
 		    try {
 			raf.close();
 		    } catch(IOException ee) {}
@@ -121,15 +118,15 @@ class MessageTextArea extends TextArea
 		// Normalize line ends for display.
 		if (isMac) {
 		    for (int j = 0; j < len; j++) {
-			if (buf[j] == 13 && j + 1 < len && buf[j + 1] == 10) {
+			if (buf[j] == '\r' && j + 1 < len && buf[j + 1] == '\n') {
 			    buf[j++] = ' ';
 			    buf[j] = '\n';
 			} 
 		    }
 		} else {
 		    for (int j = 0; j < len; j++) {
-			if (buf[j] == 13) {
-			    if (j + 1 < len && buf[j + 1] == 10) {
+			if (buf[j] == '\r') {
+			    if (j + 1 < len && buf[j + 1] == '\n') {
 			    } else {
 				buf[j] = '\n';
 			    }
@@ -254,10 +251,8 @@ class MessageTextArea extends TextArea
 			}
 
 		    } else {
-			setText(new StringBuffer()
-			    .append("** Bad pointer into mail file.")
-			    .append(" Time to re-index **")
-			    .toString());
+			setText("** Bad pointer into mail file."
+			    + " Time to re-index **");
 		    }
 		}
 	    } catch (Throwable t) {

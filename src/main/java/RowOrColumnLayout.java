@@ -121,11 +121,7 @@ abstract class RowOrColumnLayout implements LayoutManager {
 		}
 
 		else
-			p (new StringBuffer()
-                              .append  ("RowOrColumnLayout: bad position: '")
-	                      .append  (name)
-	                      .append  ("'")
-                              .toString());
+			p ("RowOrColumnLayout: bad position: '" + name + "'");
 	}
 
 //--------------
