@@ -73,7 +73,7 @@ static void display (Throwable t, String during) {
 	This method releases the reserve buffer.
 */
 private void display (Throwable t, boolean isFatal, String during) {
-	this.isFatal = isFatal;;
+	this.isFatal = isFatal;
 	reserveBuf = null;
 	label.setText(during);
 
@@ -117,10 +117,8 @@ public void windowDeactivated (WindowEvent evt) {
 	the reserve buffer again.
  */
 public void windowClosing (WindowEvent evt) {
-	if (isFatal) {
-		if (isFatal)
-			System.exit(1);
-		}
+	if (isFatal)
+		System.exit(1);
 	setVisible(false);
 	addNotify();
 	// Reallocated on close so the next out-of-memory display has memory to release.
