@@ -23,7 +23,7 @@ class Cell extends RingLink
     final static int MAX_UTF_ENCODING_EXPANSION = 3;
     
     // header bytes of a Cell stored as a RandomAccessFile block
-    private final static int HEADER_STORAGE_BYTES = 17;
+    final static int HEADER_STORAGE_BYTES = 17;
     // the maximum bytes a Cell could take up on disk
     final static int MAX_STORAGE_BYTES = MAX_ITEMS_LENGTH*MAX_UTF_ENCODING_EXPANSION+Cell.HEADER_STORAGE_BYTES;
     

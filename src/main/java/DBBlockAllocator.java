@@ -18,8 +18,6 @@ class DBBlockAllocator {
     static final byte FREE_LIST_RECORD_TYPE = 2;
     static final int FREE_LIST_RECORD_HEADER_BYTES = 9;
     static final int FREE_LIST_ENTRY_BYTES = 12;
-    // The header that Cell writes before its chars: type, commit number, data length, level, length.
-    static final int CELL_HEADER_BYTES = 17;
 
     private RandomAccessFile raf;
     private long endFileOff;
@@ -138,12 +136,12 @@ class DBBlockAllocator {
     private int allocatedLength(long fileOff) throws IOException {
         synchronized (raf) {
             int length = Cell.lengthAsWritten(raf, fileOff);
-            byte[] bytes = new byte[length - CELL_HEADER_BYTES];
-            raf.seek(fileOff + CELL_HEADER_BYTES);
+            byte[] bytes = new byte[length - Cell.HEADER_STORAGE_BYTES];
+            raf.seek(fileOff + Cell.HEADER_STORAGE_BYTES);
             raf.readFully(bytes);
             char[] chars = new char[bytes.length];
             int n = UTF.decode(chars, bytes, 0, bytes.length);
-            return CELL_HEADER_BYTES + UTF.compressedLength(chars, 0, n);
+            return Cell.HEADER_STORAGE_BYTES + UTF.compressedLength(chars, 0, n);
         }
     }
 
