@@ -65,7 +65,7 @@ public abstract class VirtualItemSpace implements ItemSpace {
 	/**
 	 * Returns position between 0 and 1 inclusive showing this items location in this VirtualItemSpace.
 	 */
-	public abstract double getProportion(Cu cu, int p) throws IOException;
+	public abstract double getProportion(Cu cu, int pl) throws IOException;
 	
 	/**
 	 * Returns maximum size in bytes for this item.
